@@ -1,0 +1,7 @@
+package com.zenronor.qyjp.login;
+
+public class LoginException extends Exception {
+    public LoginException(String str) {
+        super(str);
+    }
+}
