@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Hyphenate chat SDK's EMTextMessageBody (the SDK is not served).
+ */
+package com.hyphenate.chat;
+
+public class EMTextMessageBody {
+    private final String mMessage;
+
+    public EMTextMessageBody(String message) {
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}
