@@ -1,0 +1,333 @@
+/*
+ * Stand-in for the app's backend (PuWebHttp.aspx), which cannot be had: a plain JDK HTTP server on
+ * 127.0.0.1 that answers the app's GET commands ("Cmd=...") with the reply shapes the app parses.
+ * Its data lives in memory, seeded from data.json beside this file, and every command does its work
+ * on that data: logins check the password's MD5, searches filter and page, and so on. It also
+ * serves small pictures under /img/ and simple pages under /page/ for the URLs in its data.
+ */
+package qyjpserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class StandInServer {
+    private final HttpServer mServer;
+    private final String mBaseUrl;
+    /** The seeded data, changed by the commands. */
+    public final JsonObject data;
+    /** Codes sent by SendVerifyCode, by phone. */
+    private final Map<String, String> mVerifyCodes = new HashMap<String, String>();
+    private int mNextId = 5000;
+
+    private StandInServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        data = JsonParser.parseString(readSeed().replace("{server}", mBaseUrl)).getAsJsonObject();
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    /** Starts a server with fresh seeded data on a free port of 127.0.0.1. */
+    public static StandInServer start() throws IOException {
+        return new StandInServer();
+    }
+
+    public String url() {
+        return mBaseUrl;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private static String readSeed() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/data.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        String type = "text/plain; charset=utf-8";
+        byte[] body;
+        try {
+            if (path.startsWith("/img/") && path.endsWith(".png")) {
+                type = "image/png";
+                body = png(path.hashCode());
+            } else if (path.startsWith("/page/")) {
+                type = "text/html; charset=utf-8";
+                body = ("<html><body><h1>" + path.substring(6) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/PuWebHttp.aspx")) {
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                String reply;
+                synchronized (this) {
+                    reply = command(query.get("Cmd"), query);
+                }
+                System.out.println("stand-in server: " + exchange.getRequestURI() + " -> "
+                        + (reply.length() > 200 ? reply.substring(0, 200) + "..." : reply));
+                body = reply.getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = 404;
+                body = new byte[0];
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                map.put(key, value);
+            }
+        }
+        return map;
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private String command(String cmd, Map<String, String> q) {
+        if (cmd == null) {
+            return "-3";
+        }
+        switch (cmd) {
+            case "GetAppHome":
+                return getAppHome();
+            case "GetLatestVersion":
+                return data.has("Version") ? data.get("Version").toString() : "0";
+            case "GetInfoList":
+                return page(filter(rows("infos"), "InfoType", q.get("InfoType")), q).toString();
+            case "SendVerifyCode":
+                return sendVerifyCode(q);
+            case "CheckVerifyCode":
+                return q.get("VerifyCode") != null && q.get("VerifyCode").equals(mVerifyCodes.get(q.get("Mobile"))) ? "1" : "0";
+            default:
+                return "0";
+        }
+    }
+
+    private String getAppHome() {
+        JsonObject home = new JsonObject();
+        home.add("JktjUrl", data.get("JktjUrl"));
+        home.add("JklcUrl", data.get("JklcUrl"));
+        home.add("ImgInfoRows", rows("images"));
+        JsonArray schools = new JsonArray();
+        for (JsonObject s : list("schools")) {
+            if (s.has("Recommend") && s.get("Recommend").getAsBoolean()) {
+                schools.add(schoolRow(s));
+            }
+        }
+        home.add("SchoolRows", schools);
+        JsonArray coaches = new JsonArray();
+        for (JsonObject c : list("coaches")) {
+            if (c.has("Recommend") && c.get("Recommend").getAsBoolean()) {
+                coaches.add(coachRow(c));
+            }
+        }
+        home.add("CoachRows", coaches);
+        // The policy news of Home are the newest articles of type 4 (政策资讯).
+        JsonArray policy = new JsonArray();
+        for (JsonElement e : filter(rows("infos"), "InfoType", "4")) {
+            if (policy.size() < 5) {
+                policy.add(e);
+            }
+        }
+        home.add("ZczxInfoRows", policy);
+        return home.toString();
+    }
+
+    /** The token is the upper-case MD5 of today's date (yyyyMMdd); the code goes out by "SMS", here the log. */
+    private String sendVerifyCode(Map<String, String> q) {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String mobile = q.get("Mobile");
+        if (!md5(today).equals(q.get("Password")) || mobile == null || mobile.isEmpty()) {
+            return "0";
+        }
+        String code = String.valueOf(100000 + (Math.abs((mobile + System.nanoTime()).hashCode()) % 900000));
+        mVerifyCodes.put(mobile, code);
+        System.out.println("stand-in server: SMS to " + mobile + ": 验证码 " + code);
+        return "1";
+    }
+
+    /** The code last sent to that phone, as the phone's owner reads it from the SMS. */
+    public synchronized String smsCodeFor(String mobile) {
+        return mVerifyCodes.get(mobile);
+    }
+
+    // ---------------------------------------------------------------- rows
+
+    JsonArray rows(String name) {
+        return data.getAsJsonArray(name);
+    }
+
+    List<JsonObject> list(String name) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : rows(name)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    JsonObject find(String name, String key, String value) {
+        for (JsonObject o : list(name)) {
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static JsonArray filter(JsonArray rows, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            if (value == null || e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static int intParam(Map<String, String> q, String key, int fallback) {
+        try {
+            return Integer.parseInt(q.get(key));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** {TotalPage, TotalRecord, CurrentPage, Rows}; Rows is null when the page holds none. */
+    static JsonObject page(JsonArray all, Map<String, String> q) {
+        int size = Math.max(1, intParam(q, "PageSize", 12));
+        int current = Math.max(1, intParam(q, "CurrentPage", 1));
+        int total = (all.size() + size - 1) / size;
+        JsonArray rows = new JsonArray();
+        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
+            rows.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("TotalPage", total);
+        page.addProperty("TotalRecord", all.size());
+        page.addProperty("CurrentPage", current);
+        page.add("Rows", rows.size() == 0 ? JsonNull.INSTANCE : rows);
+        return page;
+    }
+
+    JsonObject schoolRow(JsonObject s) {
+        JsonObject row = s.deepCopy();
+        row.remove("Recommend");
+        return row;
+    }
+
+    JsonObject coachRow(JsonObject c) {
+        JsonObject row = c.deepCopy();
+        row.remove("Recommend");
+        row.remove("CarCardNo");
+        JsonObject school = find("schools", "SchoolId", str(c, "SchoolId"));
+        row.addProperty("SchoolName", school == null ? "" : str(school, "SchoolName"));
+        row.addProperty("Area", school == null ? "" : str(school, "Area"));
+        return row;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02X", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A 16 x 16 picture of one colour taken from the seed. */
+    static byte[] png(int seed) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < 16; y++) {
+                raw.write(0);
+                for (int x = 0; x < 16; x++) {
+                    raw.write(seed >> 16);
+                    raw.write(seed >> 8);
+                    raw.write(seed);
+                }
+            }
+            Deflater deflater = new Deflater();
+            deflater.setInput(raw.toByteArray());
+            deflater.finish();
+            byte[] buffer = new byte[4096];
+            int n = deflater.deflate(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+            chunk(out, "IDAT", java.util.Arrays.copyOf(buffer, n));
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[]{(byte) (body.length >> 24), (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length});
+        out.write(t);
+        out.write(body);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(body);
+        long c = crc.getValue();
+        out.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+}
