@@ -60,7 +60,7 @@ public class AppHomeInfo {
                 for (int i=0; i < CoachRows.length(); i++) {
                     JSONObject object = (JSONObject)CoachRows.get(i);
                     CoachPrivateData row = CoachPrivateData.fromJsonObject(object);
-                    if (object != null){
+                    if (row != null){
                         temp.mCoachRows.add(row);
                     }
                 }

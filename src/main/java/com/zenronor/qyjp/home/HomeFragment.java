@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
             mOnlyGetMsg = params[0].equals("OnlyGetMsg");
             if(!mOnlyGetMsg){
-                NetHelper.getAppHomeData();
+                result = NetHelper.getAppHomeData();
             }
 
             return result;
