@@ -148,9 +148,83 @@ public class StandInServer {
                 return sendVerifyCode(q);
             case "CheckVerifyCode":
                 return q.get("VerifyCode") != null && q.get("VerifyCode").equals(mVerifyCodes.get(q.get("Mobile"))) ? "1" : "0";
+            case "GetSchoolList":
+                return page(searchSchools(q), q).toString();
+            case "GetCoachList":
+                return page(searchCoaches(q), q).toString();
+            case "GetClassList":
+                return page(classRows(q.get("SchoolId")), q).toString();
+            case "StudentApply":
+                return studentApply(q);
             default:
                 return "0";
         }
+    }
+
+    private JsonArray classRows(String schoolId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : filter(rows("classes"), "SchoolId", schoolId)) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("SchoolName", str(find("schools", "SchoolId", schoolId), "SchoolName"));
+            out.add(row);
+        }
+        return out;
+    }
+
+    static boolean contains(JsonObject o, String key, String part) {
+        return part == null || part.isEmpty() || str(o, key).contains(part);
+    }
+
+    private JsonArray searchSchools(Map<String, String> q) {
+        JsonArray out = new JsonArray();
+        for (JsonObject s : list("schools")) {
+            if (contains(s, "Area", q.get("Area")) && contains(s, "SchoolName", q.get("SchoolName"))) {
+                out.add(schoolRow(s));
+            }
+        }
+        return out;
+    }
+
+    private JsonArray searchCoaches(Map<String, String> q) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : list("coaches")) {
+            JsonObject row = coachRow(c);
+            if (contains(row, "Area", q.get("Area")) && contains(row, "SchoolName", q.get("SchoolName"))
+                    && contains(row, "CoachName", q.get("CoachName"))) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** Stores an application: the school must exist, a coach or class must belong to it. */
+    private String studentApply(Map<String, String> q) {
+        String schoolId = q.get("SchoolId");
+        String coachId = q.get("CoachId");
+        String classId = q.get("ClassId");
+        String name = q.get("StuName");
+        String mobile = q.get("Mobile");
+        int count = intParam(q, "ApplyCount", 0);
+        JsonObject coach = coachId == null ? null : find("coaches", "CoachId", coachId);
+        JsonObject clazz = classId == null ? null : find("classes", "ClassId", classId);
+        if (find("schools", "SchoolId", schoolId) == null
+                || (coachId != null && (coach == null || !str(coach, "SchoolId").equals(schoolId)))
+                || (classId != null && (clazz == null || !str(clazz, "SchoolId").equals(schoolId)))
+                || name == null || name.trim().isEmpty() || mobile == null || !mobile.matches("[0-9]{5,20}")
+                || !("0".equals(q.get("Sex")) || "1".equals(q.get("Sex"))) || count < 1) {
+            return "0";
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("ApplyId", String.valueOf(mNextId++));
+        for (String key : new String[]{"SchoolId", "CoachId", "ClassId", "StuName", "Sex", "Mobile", "ApplyCount", "Remark"}) {
+            apply.addProperty(key, q.containsKey(key) ? q.get(key) : "");
+        }
+        apply.addProperty("ApplyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        if (!data.has("applies")) {
+            data.add("applies", new JsonArray());
+        }
+        rows("applies").add(apply);
+        return "1";
     }
 
     private String getAppHome() {

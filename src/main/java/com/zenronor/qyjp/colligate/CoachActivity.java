@@ -108,7 +108,7 @@ public class CoachActivity extends Activity {
 			}});
 		
 		// 加载图片
-		if (mCoachInfo.mCoachImage != null){
+		if (mCoachInfo.mCoachImage != null && !mCoachInfo.mCoachImage.isEmpty()){
 			
 			ImageLoader.getInstance().displayImage(mCoachInfo.mCoachImage, img);
 			

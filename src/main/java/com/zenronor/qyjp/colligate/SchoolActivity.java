@@ -92,7 +92,7 @@ public class SchoolActivity extends Activity {
 		});
         
         // With no image URL the picture keeps its layout default and gets no click handler.
-        if(mSchoolInfo.mSchImage != null){
+        if(mSchoolInfo.mSchImage != null && !mSchoolInfo.mSchImage.isEmpty()){
 	        ImageLoader.getInstance().displayImage(mSchoolInfo.mSchImage, img);
 	        img.setOnClickListener(new View.OnClickListener() {
 				@Override
