@@ -153,22 +153,164 @@ public class StandInServer {
             case "GetCoachList":
                 return page(searchCoaches(q), q).toString();
             case "GetClassList":
-                return page(classRows(q.get("SchoolId")), q).toString();
+                return page(withSchoolName(filter(rows("classes"), "SchoolId", q.get("SchoolId"))), q).toString();
             case "StudentApply":
                 return studentApply(q);
+            case "StudentLogin":
+                return login(q, "2");
+            case "CoachLogin":
+                return login(q, "3");
+            case "SchoolLogin":
+                return login(q, "1");
+            case "GetStudentInfo": {
+                JsonObject student = find("students", "StuId", q.get("StuId"));
+                return user(q.get("UserId")) == null || student == null ? "-1" : studentRow(student).toString();
+            }
+            case "GetCoachInfo": {
+                JsonObject coach = find("coaches", "CoachId", q.get("CoachId"));
+                return user(q.get("UserId")) == null || coach == null ? "-1" : coachRow(coach).toString();
+            }
+            case "GetSchoolInfo": {
+                JsonObject school = find("schools", "SchoolId", q.get("SchoolId"));
+                return school == null ? "-1" : schoolRow(school).toString();
+            }
+            case "GetFeedbackUnreadCount":
+                return String.valueOf(filter(filter(rows("feedback"), "UserId", q.get("UserId")), "UserRead", "1").size());
+            case "GetFeedbackList":
+                return page(withSchoolName(filter(rows("feedback"), "UserId", q.get("UserId"))), q).toString();
+            case "FeedBackUpReadState":
+                return feedbackRead(q);
+            case "FeedbackAdd":
+                return feedbackAdd(q);
+            case "StudentChangePwd":
+                return changePassword(q, "2");
+            case "CoachChangePwd":
+                return changePassword(q, "3");
+            case "SchoolChangePwd":
+                return changePassword(q, "1");
             default:
                 return "0";
         }
     }
 
-    private JsonArray classRows(String schoolId) {
+    /** The login account with that user id, or null. */
+    JsonObject user(String userId) {
+        return userId == null ? null : find("logins", "UserId", userId);
+    }
+
+    private String login(Map<String, String> q, String userType) {
+        JsonObject reply = new JsonObject();
+        JsonObject account = null;
+        for (JsonObject l : list("logins")) {
+            if (str(l, "UserName").equals(q.get("UserName")) && str(l, "UserType").equals(userType)) {
+                account = l;
+            }
+        }
+        String description;
+        if (account == null) {
+            description = "用户名不存在";
+        } else if (!str(account, "Password").equals(q.get("Password"))) {
+            description = "密码错误";
+            account = null;
+        } else {
+            description = "登录成功";
+        }
+        reply.addProperty("Result", account == null ? 0 : 1);
+        reply.addProperty("Description", description);
+        for (String key : new String[]{"UserId", "TrueName", "SchoolId", "LastTime"}) {
+            reply.addProperty(key, account == null ? "" : str(account, key));
+        }
+        reply.addProperty("UserType", userType);
+        if (account != null) {
+            account.addProperty("LastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        }
+        return reply.toString();
+    }
+
+    JsonObject studentRow(JsonObject s) {
+        JsonObject row = s.deepCopy();
+        row.remove("CoachId");
+        JsonObject school = find("schools", "SchoolId", str(s, "SchoolId"));
+        JsonObject coach = find("coaches", "CoachId", str(s, "CoachId"));
+        row.addProperty("SchoolName", school == null ? "" : str(school, "SchoolName"));
+        row.addProperty("CoachName", coach == null ? "" : str(coach, "CoachName"));
+        return row;
+    }
+
+    /** Copies of the rows with the name of their SchoolId. */
+    JsonArray withSchoolName(JsonArray rows) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : filter(rows("classes"), "SchoolId", schoolId)) {
+        for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject().deepCopy();
-            row.addProperty("SchoolName", str(find("schools", "SchoolId", schoolId), "SchoolName"));
+            JsonObject school = find("schools", "SchoolId", str(row, "SchoolId"));
+            row.addProperty("SchoolName", school == null ? "" : str(school, "SchoolName"));
             out.add(row);
         }
         return out;
+    }
+
+    private String feedbackRead(Map<String, String> q) {
+        JsonObject feedback = find("feedback", "FeedbackId", q.get("FeedbackId"));
+        if (feedback == null || !str(feedback, "UserId").equals(q.get("UserId"))) {
+            return "0";
+        }
+        feedback.addProperty("UserRead", 2);
+        return "1";
+    }
+
+    /** 1 stored, -1 not logged in, 0 for an empty title or content or an unknown type. */
+    private String feedbackAdd(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        int type = intParam(q, "Type", 0);
+        String title = q.get("Title");
+        String content = q.get("Content");
+        if (type < 1 || type > 4 || title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+            return "0";
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("FeedbackId", String.valueOf(mNextId++));
+        feedback.addProperty("SchoolId", str(account, "SchoolId"));
+        feedback.addProperty("UserType", str(account, "UserType"));
+        feedback.addProperty("UserId", str(account, "UserId"));
+        feedback.addProperty("UserName", str(account, "TrueName"));
+        feedback.addProperty("Mobile", "");
+        feedback.addProperty("FeedbackTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        feedback.addProperty("FeedbackType", type);
+        feedback.addProperty("Title", title);
+        feedback.addProperty("Content", content);
+        feedback.addProperty("UserRead", 0);
+        feedback.addProperty("OpState", 0);
+        feedback.addProperty("OpContent", "");
+        feedback.addProperty("OpTime", "");
+        // Newest first, as the list shows them.
+        JsonArray all = new JsonArray();
+        all.add(feedback);
+        all.addAll(rows("feedback"));
+        data.add("feedback", all);
+        return "1";
+    }
+
+    /** 1 changed, 2 wrong old password, -1 not logged in, -4 another role's command. */
+    private String changePassword(Map<String, String> q, String userType) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        if (!str(account, "UserType").equals(userType)) {
+            return "-4";
+        }
+        String newPassword = q.get("NewPassword");
+        if (!str(account, "Password").equals(q.get("OldPassword"))) {
+            return "2";
+        }
+        if (newPassword == null || newPassword.isEmpty()) {
+            return "0";
+        }
+        account.addProperty("Password", newPassword);
+        return "1";
     }
 
     static boolean contains(JsonObject o, String key, String part) {

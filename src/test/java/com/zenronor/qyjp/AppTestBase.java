@@ -110,6 +110,84 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** MainActivity on the 我的 tab. */
+    public static MainActivity mineTab() {
+        MainActivity main = startMain(false);
+        main.findViewById(R.id.buttom_layout_me).performClick();
+        waitFor(() -> main.findViewById(R.id.mine_list) != null);
+        return main;
+    }
+
+    static android.widget.ListView mineList(MainActivity main) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.mine_list)).getRefreshableView();
+    }
+
+    /** The texts of the 我的 menu rows, in order. */
+    public static java.util.List<String> menu(MainActivity main) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        android.widget.ListAdapter adapter = mineList(main).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof com.zenronor.qyjp.mine.MineItemData) {
+                texts.add(((com.zenronor.qyjp.mine.MineItemData) adapter.getItem(i)).mText);
+            }
+        }
+        return texts;
+    }
+
+    /** The 我的 row with that text, as its adapter draws it. */
+    public static View menuRow(MainActivity main, String text) {
+        android.widget.ListView list = mineList(main);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof com.zenronor.qyjp.mine.MineItemData
+                    && ((com.zenronor.qyjp.mine.MineItemData) item).mText.equals(text)) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static final java.util.Map<Activity, Intent> sRequests = new java.util.HashMap<Activity, Intent>();
+
+    /** The screen the activity last started for a result, opened as the system would. */
+    public static <T extends Activity> T child(Activity parent) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).getNextStartedActivity();
+        T child = open(intent);
+        sRequests.put(child, intent);
+        return child;
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    public static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(sRequests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forgets the screens started so far, so that the next one can be told apart. */
+    public static void forgetStarted(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            shadowOf(any).getNextStartedActivityForResult();
+        }
+    }
+
+    /** Logs in from the 我的 tab with the role's radio button, and returns to 我的. */
+    public static MainActivity loginAs(int roleRadio, String account, String password) {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.btn_login).performClick();
+        com.zenronor.qyjp.login.LoginActivity login = child(main);
+        login.findViewById(roleRadio).performClick();
+        ((android.widget.EditText) login.findViewById(R.id.account)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        back(main, login);
+        waitFor(() -> main.findViewById(R.id.edit_login_name).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
     /** The back arrow of a TitleBar. */
     public static View titleBack(View titleBar) {
         ViewGroup group = (ViewGroup) titleBar;

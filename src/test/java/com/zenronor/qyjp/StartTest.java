@@ -104,5 +104,7 @@ public class StartTest extends AppTestBase {
             }
         }
         assertEquals("系统帮助|关于我们|", rows.toString());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
+        assertTrue(main.findViewById(R.id.btn_logout).getVisibility() != android.view.View.VISIBLE);
     }
 }

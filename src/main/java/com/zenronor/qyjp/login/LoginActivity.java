@@ -36,7 +36,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
 
-        mLoginType = 2;
+        mLoginType = getIntent().getIntExtra("type", 0);
 
         mProgressBar = (ProgressBar)findViewById(R.id.loading);
         ((Button)findViewById(R.id.student)).setOnClickListener(this);
