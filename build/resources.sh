@@ -37,8 +37,13 @@ rm -rf "$t/vpi-src"; mkdir -p "$t/vpi-src/com/viewpagerindicator"
 cp "$t"/apklib/viewpagerindicator/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java \
   "$t/vpi-src/com/viewpagerindicator/"
 
-extra=com.handmark.pulltorefresh.library:com.viewpagerindicator
-res=(-S "$base/src/main/res" -S "$t/apklib/pulltorefresh/res" -S "$t/apklib/viewpagerindicator/res")
+# the scanner's aar brings resources too
+rm -rf "$t/apklib/zxing"; mkdir -p "$t/apklib/zxing"
+unzip -q -o "$(ls "$t"/deps/main/com.journeyapps.zxing-android-embedded-*.aar | head -n 1)" 'res/*' -d "$t/apklib/zxing"
+
+extra=com.handmark.pulltorefresh.library:com.viewpagerindicator:com.google.zxing.client.android
+res=(-S "$base/src/main/res" -S "$t/apklib/pulltorefresh/res" -S "$t/apklib/viewpagerindicator/res"
+  -S "$t/apklib/zxing/res")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 

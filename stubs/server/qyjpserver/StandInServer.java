@@ -46,7 +46,7 @@ public class StandInServer {
     private StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
-        data = JsonParser.parseString(readSeed().replace("{server}", mBaseUrl)).getAsJsonObject();
+        data = JsonParser.parseString(days(readSeed().replace("{server}", mBaseUrl))).getAsJsonObject();
         mServer.createContext("/", this::handle);
         mServer.start();
     }
@@ -74,6 +74,24 @@ public class StandInServer {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Replaces "{day+N}" and "{day-N}" in the seed with the date N days from today (yyyy-MM-dd). */
+    static String days(String seed) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{day([+-]\\d+)\\}").matcher(seed);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, day(Integer.parseInt(m.group(1).replace("+", ""))));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    /** The date n days from today, yyyy-MM-dd. */
+    public static String day(int n) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, n);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -182,6 +200,36 @@ public class StandInServer {
                 return feedbackRead(q);
             case "FeedbackAdd":
                 return feedbackAdd(q);
+            case "GetEduSiteByUserId":
+                return eduSites(q);
+            case "GetStudyState":
+                return studyState(q);
+            case "GetStudyList":
+                return studyList(q);
+            case "GetTheoryPhoto":
+                return theoryPhoto(q);
+            case "GetStudyPhotoList":
+                return studyPhotoList(q);
+            case "SearchStuAppCoach":
+                return searchStuAppCoach(q);
+            case "GetCoachScheduleXDayGroup":
+                return coachDays(q);
+            case "GetCoachScheduleKyByDay":
+                return freeSlots(q);
+            case "TrainOrderAdd":
+                return trainOrderAdd(q);
+            case "SearchTrainOrder":
+                return searchTrainOrder(q);
+            case "TrainOrderCancel":
+                return trainOrderCancel(q);
+            case "TrainOrderStuPj":
+                return trainOrderEvaluate(q);
+            case "GetTrainOrderStuPJByOrderNo": {
+                JsonObject evaluation = find("evaluations", "OrderNo", q.get("OrderNo"));
+                return user(q.get("UserId")) == null ? "-1" : evaluation == null ? "0" : evaluation.toString();
+            }
+            case "StudentSignInByApp":
+                return studentSignIn(q);
             case "StudentChangePwd":
                 return changePassword(q, "2");
             case "CoachChangePwd":
@@ -310,6 +358,415 @@ public class StandInServer {
             return "0";
         }
         account.addProperty("Password", newPassword);
+        return "1";
+    }
+
+    /** The school of a login account: its own for a school, the student's or coach's otherwise. */
+    String schoolOf(JsonObject account) {
+        return str(account, "SchoolId");
+    }
+
+    private String eduSites(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        return account == null ? "[]" : filter(rows("eduSites"), "SchoolId", schoolOf(account)).toString();
+    }
+
+    // ---------------------------------------------------------------- study
+
+    /** Hours needed per part: 网络 and 面授 of subject 1, and the driving of subjects 2 and 3. */
+    private static final int NET_PERIOD = 10, THEORY_PERIOD = 12, TIMES23_PERIOD = 16, TIMES33_PERIOD = 24;
+
+    private String studyState(Map<String, String> q) {
+        JsonObject student = find("students", "StuId", q.get("StuId"));
+        if (user(q.get("UserId")) == null || student == null) {
+            return "-1";
+        }
+        double net = 0, theory = 0, times23 = 0, times33 = 0;
+        for (JsonObject r : list("records")) {
+            if (!str(r, "StuId").equals(str(student, "StuId")) || !str(r, "ExeState").equals("1")) {
+                continue;
+            }
+            double hours = Double.parseDouble(str(r, "ActualTime"));
+            String subject = str(r, "Subject");
+            if (subject.equals("1")) {
+                if (str(r, "StudyType").equals("网络")) {
+                    net += hours;
+                } else {
+                    theory += hours;
+                }
+            } else if (subject.equals("2")) {
+                times23 += hours;
+            } else if (subject.equals("3")) {
+                times33 += hours;
+            }
+        }
+        JsonObject state = new JsonObject();
+        state.addProperty("StuName", str(student, "StuName"));
+        state.addProperty("TechType", str(student, "TechType"));
+        state.addProperty("NetTime", net);
+        state.addProperty("NetTime_Period", NET_PERIOD);
+        state.addProperty("Theory", theory);
+        state.addProperty("Theory_Period", THEORY_PERIOD);
+        state.addProperty("Times23", times23);
+        state.addProperty("Times23_Period", TIMES23_PERIOD);
+        state.addProperty("Times33", times33);
+        state.addProperty("Times33_Period", TIMES33_PERIOD);
+        state.addProperty("State11", Integer.parseInt(str(student, "State11")));
+        state.addProperty("State23", Integer.parseInt(str(student, "State23")));
+        state.addProperty("State33", Integer.parseInt(str(student, "State33")));
+        return state.toString();
+    }
+
+    private JsonArray recordsOf(JsonObject student) {
+        JsonArray out = new JsonArray();
+        for (JsonObject r : list("records")) {
+            if (str(r, "StuId").equals(str(student, "StuId"))) {
+                JsonObject row = r.deepCopy();
+                row.remove("Photos");
+                JsonObject coach = find("coaches", "CoachId", str(r, "CoachId"));
+                row.addProperty("StuNo", str(student, "StuNo"));
+                row.addProperty("StuName", str(student, "StuName"));
+                row.addProperty("SchoolId", str(student, "SchoolId"));
+                row.addProperty("CoachName", coach == null ? "" : str(coach, "CoachName"));
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    private String studyList(Map<String, String> q) {
+        JsonObject student = find("students", "StuId", q.get("StuId"));
+        if (user(q.get("UserId")) == null || student == null) {
+            return "-1";
+        }
+        return page(filter(recordsOf(student), "Subject", q.get("Subject")), q).toString();
+    }
+
+    private String theoryPhoto(Map<String, String> q) {
+        JsonObject student = find("students", "StuId", q.get("StuId"));
+        if (user(q.get("UserId")) == null || student == null) {
+            return "-1";
+        }
+        JsonArray photos = student.has("TheoryPhotos") ? student.getAsJsonArray("TheoryPhotos") : new JsonArray();
+        JsonObject reply = new JsonObject();
+        String[] keys = {"FirstPhoto", "SecondPhoto", "ThirdPhoto", "FourthPhoto"};
+        for (int i = 0; i < keys.length; i++) {
+            reply.addProperty(keys[i], i < photos.size() ? photos.get(i).getAsString() : "");
+        }
+        return reply.toString();
+    }
+
+    /** The photos of the record that the student number, terminal, date and begin time name. */
+    private String studyPhotoList(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        JsonObject student = find("students", "StuNo", q.get("StuNo"));
+        JsonArray photos = new JsonArray();
+        for (JsonObject r : list("records")) {
+            if (student != null && str(r, "StuId").equals(str(student, "StuId"))
+                    && str(r, "TerminalNo").equals(q.get("TerminalNo")) && str(r, "StudyDate").equals(q.get("StudyDate"))
+                    && str(r, "BeginTime").equals(q.get("BeginTime"))) {
+                for (JsonElement url : r.getAsJsonArray("Photos")) {
+                    JsonObject photo = new JsonObject();
+                    photo.add("FileUrl", url);
+                    photos.add(photo);
+                }
+            }
+        }
+        return page(photos, q).toString();
+    }
+
+    // ---------------------------------------------------------------- booking
+
+    /** A schedule slot as the app reads it, with its places left (Residue) and names. */
+    JsonObject slotRow(JsonObject slot) {
+        JsonObject row = slot.deepCopy();
+        row.remove("Quota");
+        JsonObject coach = find("coaches", "CoachId", str(slot, "CoachId"));
+        JsonObject site = find("eduSites", "EduSiteId", str(slot, "EduSiteId"));
+        row.addProperty("CoachName", coach == null ? "" : str(coach, "CoachName"));
+        row.addProperty("EduSiteName", site == null ? "" : str(site, "EduSiteName"));
+        row.addProperty("Residue", String.valueOf(residue(slot)));
+        row.addProperty("Invited", String.valueOf(slot.get("Invited").getAsInt()));
+        return row;
+    }
+
+    static int residue(JsonObject slot) {
+        return slot.get("Quota").getAsInt() - slot.get("Invited").getAsInt();
+    }
+
+    /** Slots from today on with places left, of that coach, optionally of one site and subject. */
+    private List<JsonObject> bookable(String coachId, String eduSiteId, String subject) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject slot : list("schedules")) {
+            if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").compareTo(day(0)) >= 0 && residue(slot) > 0
+                    && (eduSiteId == null || str(slot, "EduSiteId").equals(eduSiteId))
+                    && (subject == null || str(slot, "Subject").equals(subject))) {
+                out.add(slot);
+            }
+        }
+        return out;
+    }
+
+    /** The coaches of the student's school with bookable slots, and the dates of those slots. */
+    private String searchStuAppCoach(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonArray coaches = new JsonArray();
+        if (account != null && str(account, "UserType").equals("2")) {
+            for (JsonObject c : list("coaches")) {
+                if (!str(c, "SchoolId").equals(schoolOf(account))) {
+                    continue;
+                }
+                java.util.TreeSet<String> dates = new java.util.TreeSet<String>();
+                for (JsonObject slot : bookable(str(c, "CoachId"), q.get("EduSiteId"), q.get("Subject"))) {
+                    dates.add(str(slot, "SchDate"));
+                }
+                if (dates.isEmpty()) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                for (String key : new String[]{"CoachId", "SchoolId", "CoachNo", "CoachName", "IdCardNo", "Mobile",
+                        "TechType", "CoachImage", "UserState", "CarCardNo"}) {
+                    row.addProperty(key, str(c, key));
+                }
+                row.addProperty("SchoolName", str(find("schools", "SchoolId", str(c, "SchoolId")), "SchoolName"));
+                row.addProperty("CanAppDate", String.join(",", dates));
+                coaches.add(row);
+            }
+        }
+        return page(coaches, q).toString();
+    }
+
+    private String coachDays(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        if (q.get("CoachId") == null) {
+            return "-3";
+        }
+        Map<String, int[]> days = new java.util.TreeMap<String, int[]>();
+        for (JsonObject slot : list("schedules")) {
+            if (str(slot, "CoachId").equals(q.get("CoachId")) && str(slot, "SchDate").compareTo(day(0)) >= 0) {
+                int[] minutes = days.get(str(slot, "SchDate"));
+                if (minutes == null) {
+                    days.put(str(slot, "SchDate"), minutes = new int[2]);
+                }
+                int times = Integer.parseInt(str(slot, "Times"));
+                minutes[0] += times * residue(slot);
+                minutes[1] += times * slot.get("Invited").getAsInt();
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, int[]> e : days.entrySet()) {
+            if (e.getValue()[0] > 0) {
+                out.add(dayGroup(q.get("CoachId"), e.getKey(), e.getValue()));
+            }
+        }
+        return out.toString();
+    }
+
+    static JsonObject dayGroup(String coachId, String date, int[] minutes) {
+        JsonObject day = new JsonObject();
+        day.addProperty("CoachId", coachId);
+        day.addProperty("SchDate", date);
+        day.addProperty("KyMinute", String.valueOf(minutes[0]));
+        day.addProperty("YwMinute", String.valueOf(minutes[1]));
+        return day;
+    }
+
+    private String freeSlots(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject slot : bookable(q.get("CoachId"), null, null)) {
+            if (str(slot, "SchDate").equals(q.get("SchDate"))) {
+                out.add(slotRow(slot));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Books the slots (comma-separated ids) for the student; 3 when one of them has no place left. */
+    private String trainOrderAdd(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        if (!str(account, "UserType").equals("2")) {
+            return "-4";
+        }
+        String ids = q.get("ScheduleIds");
+        if (ids == null || ids.isEmpty()) {
+            return "0";
+        }
+        List<JsonObject> slots = new ArrayList<JsonObject>();
+        for (String id : ids.split(",")) {
+            JsonObject slot = find("schedules", "Id", id.trim());
+            if (slot == null || !str(slot, "CoachId").equals(q.get("CoachId"))) {
+                return "0";
+            }
+            if (residue(slot) <= 0) {
+                return "3";
+            }
+            slots.add(slot);
+        }
+        for (JsonObject slot : slots) {
+            slot.addProperty("Invited", slot.get("Invited").getAsInt() + 1);
+            JsonObject order = new JsonObject();
+            String no = str(slot, "SchDate").replace("-", "") + (mNextId++);
+            order.addProperty("ID", String.valueOf(mNextId++));
+            order.addProperty("OrderNo", no);
+            order.addProperty("StuId", str(account, "UserId"));
+            order.addProperty("CoachId", str(slot, "CoachId"));
+            order.addProperty("Subject", str(slot, "Subject"));
+            order.addProperty("EduSiteId", str(slot, "EduSiteId"));
+            order.addProperty("ScheduleId", str(slot, "Id"));
+            order.addProperty("OrderState", "1");
+            order.addProperty("PayState", "0");
+            order.addProperty("BeginTime", str(slot, "SchDate") + " " + str(slot, "SchTimeBegin"));
+            order.addProperty("EndTime", str(slot, "SchDate") + " " + str(slot, "SchTimeEnd"));
+            order.addProperty("Times", str(slot, "Times"));
+            order.addProperty("AmountYF", str(slot, "Price"));
+            order.addProperty("OrderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            for (String key : new String[]{"AmountSF", "PayDate", "CancelDate", "AmountTK", "SignInTime"}) {
+                order.addProperty(key, "");
+            }
+            order.addProperty("SignInTicket", Integer.toHexString(no.hashCode() & 0xffff).toUpperCase());
+            order.addProperty("StuPjState", "0");
+            rows("orders").add(order);
+        }
+        return "1";
+    }
+
+    JsonObject orderRow(JsonObject o) {
+        JsonObject row = o.deepCopy();
+        JsonObject student = find("students", "StuId", str(o, "StuId"));
+        JsonObject coach = find("coaches", "CoachId", str(o, "CoachId"));
+        JsonObject site = find("eduSites", "EduSiteId", str(o, "EduSiteId"));
+        row.addProperty("SchoolId", str(coach, "SchoolId"));
+        row.addProperty("SchoolName", str(find("schools", "SchoolId", str(coach, "SchoolId")), "SchoolName"));
+        row.addProperty("CoachName", str(coach, "CoachName"));
+        row.addProperty("CoachIdCardNo", str(coach, "IdCardNo"));
+        row.addProperty("CoachMobile", str(coach, "Mobile"));
+        row.addProperty("StuName", str(student, "StuName"));
+        row.addProperty("StuIdCardNo", str(student, "IdCardNo"));
+        row.addProperty("StuMobile", str(student, "Mobile"));
+        row.addProperty("EduSiteName", str(site, "EduSiteName"));
+        return row;
+    }
+
+    /** The orders of one day: a student's own, a coach's, or those of a school's coaches. */
+    private String searchTrainOrder(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonArray out = new JsonArray();
+        String date = q.get("TrainDate");
+        for (JsonObject o : account == null ? new ArrayList<JsonObject>() : list("orders")) {
+            String type = str(account, "UserType");
+            boolean mine = type.equals("2") ? str(o, "StuId").equals(str(account, "UserId"))
+                    : type.equals("3") ? str(o, "CoachId").equals(str(account, "UserId"))
+                    : str(find("coaches", "CoachId", str(o, "CoachId")), "SchoolId").equals(schoolOf(account));
+            if (mine && date != null && str(o, "BeginTime").startsWith(date)) {
+                out.add(orderRow(o));
+            }
+        }
+        return page(out, q).toString();
+    }
+
+    /** The student's own order, or null. */
+    private JsonObject ownOrder(JsonObject account, String orderNo) {
+        JsonObject order = find("orders", "OrderNo", orderNo);
+        return order != null && str(order, "StuId").equals(str(account, "UserId")) ? order : null;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /** 1 cancelled; 2 refunded, 3 already cancelled, 4 paid, 5 already begun; -4 not the student's. */
+    private String trainOrderCancel(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        JsonObject order = ownOrder(account, q.get("OrderNo"));
+        if (order == null) {
+            return "-4";
+        }
+        if (str(order, "PayState").equals("-1")) {
+            return "2";
+        }
+        if (str(order, "OrderState").equals("0")) {
+            return "3";
+        }
+        if (str(order, "PayState").equals("1")) {
+            return "4";
+        }
+        if (str(order, "BeginTime").compareTo(now()) <= 0) {
+            return "5";
+        }
+        order.addProperty("OrderState", "0");
+        order.addProperty("CancelDate", now());
+        JsonObject slot = find("schedules", "Id", str(order, "ScheduleId"));
+        if (slot != null) {
+            slot.addProperty("Invited", slot.get("Invited").getAsInt() - 1);
+        }
+        return "1";
+    }
+
+    /** 1 stored, 2 already evaluated, -4 not the student's order. */
+    private String trainOrderEvaluate(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        JsonObject order = ownOrder(account, q.get("OrderNo"));
+        if (order == null) {
+            return "-4";
+        }
+        if (str(order, "StuPjState").equals("1")) {
+            return "2";
+        }
+        JsonObject evaluation = new JsonObject();
+        evaluation.addProperty("ID", String.valueOf(mNextId++));
+        evaluation.addProperty("OrderNo", str(order, "OrderNo"));
+        for (String key : new String[]{"Quality", "Attitude", "Standard", "Honest"}) {
+            int score = intParam(q, key, -1);
+            if (score < 0 || score > 5) {
+                return "0";
+            }
+            evaluation.addProperty(key, String.valueOf(score));
+        }
+        evaluation.addProperty("Content", q.containsKey("Content") ? q.get("Content") : "");
+        rows("evaluations").add(evaluation);
+        order.addProperty("StuPjState", "1");
+        return "1";
+    }
+
+    /** 1 signed in; -1 not logged in, -4 not a student, 2 no such order, 3 not the order's day, 4 not the student's, 5 wrong ticket. */
+    private String studentSignIn(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        if (!str(account, "UserType").equals("2")) {
+            return "-4";
+        }
+        JsonObject order = find("orders", "OrderNo", q.get("OrderNo"));
+        if (order == null) {
+            return "2";
+        }
+        if (!str(order, "StuId").equals(str(account, "UserId"))) {
+            return "4";
+        }
+        if (!str(order, "SignInTicket").equals(q.get("SignInTicket"))) {
+            return "5";
+        }
+        if (!str(order, "BeginTime").startsWith(day(0))) {
+            return "3";
+        }
+        order.addProperty("SignInTime", now());
         return "1";
     }
 
@@ -451,7 +908,7 @@ public class StandInServer {
     }
 
     static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     static int intParam(Map<String, String> q, String key, int fallback) {

@@ -199,7 +199,7 @@ public class XNXCheckBookingActivity extends Activity implements View.OnClickLis
             {
                 payBtn.setText("未支付");
             }else if (checkBookingRowBean.PayState.equals("1")){
-                payBtn.setText("未支付");
+                payBtn.setText("已支付");
             }else if (checkBookingRowBean.PayState.equals("-1")){//已退款
                 payBtn.setText("已退款");
             }

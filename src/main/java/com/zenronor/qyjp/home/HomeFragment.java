@@ -33,6 +33,7 @@ import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.SchoolPrivateData;
 import com.zenronor.qyjp.main.ZczxPrivateData;
 import com.zenronor.qyjp.web.MyWebViewActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -112,6 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         findViewById(R.id.btn_more_school).setOnClickListener(this);
         findViewById(R.id.btn_more_coach).setOnClickListener(this);
         findViewById(R.id.btn_more_policy).setOnClickListener(this);
+        findViewById(R.id.qr_imageBtn).setOnClickListener(this);
 
         // With a cache, the cached info shows at once and an "OnlyGetMsg" task runs. A full fetch
         // also runs unless the caller passed refresh=true. With no cache, the full fetch always
@@ -399,6 +401,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             case R.id.btn_more_policy:
                 Intent searchIntent_policy = new Intent(mMainActivity,PolicyActivity.class);
                 mMainActivity.startActivityForResult(searchIntent_policy,0);
+                break;
+            case R.id.qr_imageBtn: // 扫码签到: MainActivity receives the scan
+                new IntentIntegrator(mMainActivity).initiateScan();
                 break;
         }
     }

@@ -12,7 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zenronor.qyjp.Model.Home.XNXVersionModel;
+import com.zenronor.qyjp.NetManager.home.XNXHomeFragmentNetManager;
 import com.zenronor.qyjp.NetManager.main.XNXSearchForNewVersionNetManager;
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.colligate.ColligateFragment;
@@ -133,5 +136,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results of a fragment's own startActivityForResult reach the fragment only through super.
         super.onActivityResult(requestCode, resultCode, data);
+        // A scan from Home: the coach's sign-in code is "StuSignIn" + OrderNo + "," + SignInTicket.
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        String contents = scan == null ? null : scan.getContents();
+        if (contents != null && contents.startsWith("StuSignIn") && contents.indexOf(',') > 0) {
+            String[] parts = contents.substring("StuSignIn".length()).split(",", 2);
+            XNXHomeFragmentNetManager.studentSignIn(this, parts[0], parts[1]);
+        }
     }
 }

@@ -3,10 +3,12 @@ package com.zenronor.qyjp.student;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,7 +28,8 @@ import java.util.ArrayList;
 
 /**
  * 预约学车: the coaches the logged-in student may book, paged (pull down reloads page 1, pull up
- * loads the next), filtered by training ground and by subject (科目二 / 科目三).
+ * loads the next), filtered by training ground and by subject (科目二 / 科目三). A row opens the
+ * booking of that coach.
  */
 public class XNXListForCoachToMakeBookingActivity extends Activity {
 
@@ -55,6 +58,16 @@ public class XNXListForCoachToMakeBookingActivity extends Activity {
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mAdapter = new ListAdapter();
         mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The list's header row comes before the first coach.
+                int index = position - mListView.getRefreshableView().getHeaderViewsCount();
+                Intent intent = new Intent(XNXListForCoachToMakeBookingActivity.this, XNXStudyBookingActivity.class);
+                intent.putExtra(XNXStudyBookingActivity.COACH_INFO, mList.get(index));
+                startActivity(intent);
+            }
+        });
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
