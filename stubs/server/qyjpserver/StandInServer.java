@@ -230,6 +230,30 @@ public class StandInServer {
             }
             case "StudentSignInByApp":
                 return studentSignIn(q);
+            case "SearchStudent":
+                return searchStudent(q);
+            case "StudentAtAdd":
+                return followAdd(q);
+            case "GetStudentAt":
+                return followed(q);
+            case "StudentAtDel":
+                return followDel(q);
+            case "StudentAtClear":
+                return followClear(q);
+            case "CoachDayStudySum":
+                return daySum(q);
+            case "GetCoachScheduleMonthGroup":
+                return monthGroup(q);
+            case "GetCoachScheduleByDay":
+                return daySchedule(q);
+            case "ScheduleDeleteById":
+                return scheduleDelete(q);
+            case "ScheduleBuildCoachDays":
+                return scheduleBuild(q);
+            case "SearchCoach":
+                return searchCoach(q);
+            case "SearchCar":
+                return searchCar(q);
             case "StudentChangePwd":
                 return changePassword(q, "2");
             case "CoachChangePwd":
@@ -768,6 +792,336 @@ public class StandInServer {
         }
         order.addProperty("SignInTime", now());
         return "1";
+    }
+
+    // ---------------------------------------------------------------- coach and school
+
+    /** Whether the account may see the student: the coach's own, or the school's. */
+    boolean sees(JsonObject account, JsonObject student) {
+        String type = str(account, "UserType");
+        return type.equals("3") ? str(student, "CoachId").equals(str(account, "UserId"))
+                : type.equals("1") && str(student, "SchoolId").equals(schoolOf(account));
+    }
+
+    /** A school finds its students (of one coach when CoachId is given), a coach its own. */
+    private String searchStudent(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject st : list("students")) {
+            if (sees(account, st) && (q.get("CoachId") == null || str(st, "CoachId").equals(q.get("CoachId")))
+                    && (q.get("IdCardNo") == null || str(st, "IdCardNo").equals(q.get("IdCardNo")))
+                    && (q.get("Mobile") == null || str(st, "Mobile").contains(q.get("Mobile")))
+                    && contains(st, "StuName", q.get("StuName"))) {
+                out.add(studentRow(st));
+            }
+        }
+        return page(out, q).toString();
+    }
+
+    private JsonObject follow(String userId, String stuId) {
+        for (JsonObject f : list("follows")) {
+            if (str(f, "UserId").equals(userId) && str(f, "StuId").equals(stuId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** 1 followed, 0 already followed, -1 not logged in, 4 not the account's student. */
+    private String followAdd(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonObject student = find("students", "StuId", q.get("StuId"));
+        if (account == null) {
+            return "-1";
+        }
+        if (student == null || !sees(account, student)) {
+            return "4";
+        }
+        if (follow(q.get("UserId"), q.get("StuId")) != null) {
+            return "0";
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("UserId", q.get("UserId"));
+        f.addProperty("StuId", q.get("StuId"));
+        rows("follows").add(f);
+        return "1";
+    }
+
+    private String followed(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject f : list("follows")) {
+            JsonObject student = find("students", "StuId", str(f, "StuId"));
+            if (str(f, "UserId").equals(q.get("UserId")) && student != null) {
+                out.add(studentRow(student));
+            }
+        }
+        return page(out, q).toString();
+    }
+
+    private String followDel(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        JsonObject f = follow(q.get("UserId"), q.get("StuId"));
+        return f != null && rows("follows").remove(f) ? "1" : "0";
+    }
+
+    private String followClear(Map<String, String> q) {
+        if (user(q.get("UserId")) == null) {
+            return "-1";
+        }
+        JsonArray rest = new JsonArray();
+        for (JsonObject f : list("follows")) {
+            if (!str(f, "UserId").equals(q.get("UserId"))) {
+                rest.add(f);
+            }
+        }
+        data.add("follows", rest);
+        return "1";
+    }
+
+    /** Whether the account may act for the coach: the coach itself or its school. */
+    boolean actsFor(JsonObject account, String coachId) {
+        JsonObject coach = find("coaches", "CoachId", coachId);
+        return coach != null && (str(account, "UserId").equals(coachId)
+                || str(account, "UserType").equals("1") && str(coach, "SchoolId").equals(schoolOf(account)));
+    }
+
+    /** The coach's study records of one day, with totals. */
+    private String daySum(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null || !actsFor(account, q.get("CoachId"))) {
+            return "-1";
+        }
+        JsonArray rows = new JsonArray();
+        double hours = 0, miles = 0;
+        java.util.Set<String> students = new java.util.HashSet<String>();
+        for (JsonObject st : list("students")) {
+            for (JsonElement e : recordsOf(st)) {
+                JsonObject r = e.getAsJsonObject();
+                if (str(r, "CoachId").equals(q.get("CoachId")) && str(r, "StudyDate").equals(q.get("StudyDate"))) {
+                    rows.add(r);
+                    hours += Double.parseDouble(str(r, "ActualTime"));
+                    miles += Double.parseDouble(str(r, "StudyMile"));
+                    students.add(str(r, "StuId"));
+                }
+            }
+        }
+        JsonObject sum = new JsonObject();
+        sum.addProperty("StudyDate", q.get("StudyDate"));
+        sum.addProperty("TotalTimes", String.valueOf(hours));
+        sum.addProperty("TotalMiles", String.valueOf(miles));
+        sum.addProperty("TotalStuCount", String.valueOf(students.size()));
+        sum.addProperty("TotalRecord", String.valueOf(rows.size()));
+        sum.add("Rows", rows.size() == 0 ? JsonNull.INSTANCE : rows);
+        return sum.toString();
+    }
+
+    /** The coach whose schedule a request names: CoachId, else the logged-in coach. */
+    private String scheduleCoach(Map<String, String> q) {
+        return q.get("CoachId") != null ? q.get("CoachId") : q.get("UserId");
+    }
+
+    private String monthGroup(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        String coachId = scheduleCoach(q);
+        if (account == null) {
+            return "-1";
+        }
+        if (!actsFor(account, coachId)) {
+            return "0";
+        }
+        String month = q.get("Year") + "-" + q.get("Month") + "-";
+        Map<String, int[]> days = new java.util.TreeMap<String, int[]>();
+        for (JsonObject slot : list("schedules")) {
+            if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").startsWith(month)) {
+                int[] minutes = days.get(str(slot, "SchDate"));
+                if (minutes == null) {
+                    days.put(str(slot, "SchDate"), minutes = new int[2]);
+                }
+                int times = Integer.parseInt(str(slot, "Times"));
+                minutes[0] += times * residue(slot);
+                minutes[1] += times * slot.get("Invited").getAsInt();
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, int[]> e : days.entrySet()) {
+            out.add(dayGroup(coachId, e.getKey(), e.getValue()));
+        }
+        return out.toString();
+    }
+
+    private String daySchedule(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        String coachId = scheduleCoach(q);
+        if (account == null) {
+            return "-1";
+        }
+        if (!actsFor(account, coachId)) {
+            return "0";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject slot : list("schedules")) {
+            if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").equals(q.get("SchDate"))) {
+                out.add(slotRow(slot));
+            }
+        }
+        return page(out, q).toString();
+    }
+
+    /** 1 deleted, 2 a student booked it, -4 another coach's slot, 0 no such slot. */
+    private String scheduleDelete(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonObject slot = find("schedules", "Id", q.get("Id"));
+        if (account == null) {
+            return "-1";
+        }
+        if (slot == null) {
+            return "0";
+        }
+        if (!actsFor(account, str(slot, "CoachId"))) {
+            return "-4";
+        }
+        if (slot.get("Invited").getAsInt() > 0) {
+            return "2";
+        }
+        rows("schedules").remove(slot);
+        return "1";
+    }
+
+    /** "8:00" or "08:00" as minutes of the day. */
+    static int minutes(String time) {
+        String[] parts = time.trim().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    /**
+     * Builds the slots of each day from BeginDate to EndDate (at most 15 days): every range
+     * BeginTimeN-EndTimeN is cut into slots of Times minutes. With delOld the day's old slots go
+     * first; a day that has booked slots is left as it was and reported. 1 when every day was built.
+     */
+    private String scheduleBuild(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        String coachId = scheduleCoach(q);
+        if (account == null) {
+            return "-1";
+        }
+        if (!actsFor(account, coachId)) {
+            return "-4";
+        }
+        List<int[]> ranges = new ArrayList<int[]>();
+        int times;
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        try {
+            for (int i = 1; i <= 3; i++) {
+                if (q.get("BeginTime" + i) != null && q.get("EndTime" + i) != null) {
+                    ranges.add(new int[]{minutes(q.get("BeginTime" + i)), minutes(q.get("EndTime" + i))});
+                }
+            }
+            times = Integer.parseInt(q.get("Times"));
+            Integer.parseInt(q.get("Quotas"));
+            Integer.parseInt(q.get("Price"));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            day.setTime(format.parse(q.get("BeginDate")));
+            end.setTime(format.parse(q.get("EndDate")));
+        } catch (RuntimeException | java.text.ParseException e) {
+            return "0";
+        }
+        if (ranges.isEmpty() || times <= 0 || day.after(end)) {
+            return "0";
+        }
+        JsonObject coach = find("coaches", "CoachId", coachId);
+        String site = q.get("EduSiteId");
+        if (site == null) {
+            JsonArray sites = filter(rows("eduSites"), "SchoolId", str(coach, "SchoolId"));
+            site = sites.size() == 0 ? "" : str(sites.get(0).getAsJsonObject(), "EduSiteId");
+        }
+        StringBuilder failed = new StringBuilder();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        for (int n = 0; !day.after(end) && n < 15; n++, day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            String date = format.format(day.getTime());
+            List<JsonObject> old = new ArrayList<JsonObject>();
+            boolean booked = false;
+            for (JsonObject slot : list("schedules")) {
+                if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").equals(date)) {
+                    old.add(slot);
+                    booked |= slot.get("Invited").getAsInt() > 0;
+                }
+            }
+            if (booked && "true".equals(q.get("delOld"))) {
+                failed.append(failed.length() == 0 ? "" : ",").append(date);
+                continue;
+            }
+            if ("true".equals(q.get("delOld"))) {
+                for (JsonObject slot : old) {
+                    rows("schedules").remove(slot);
+                }
+            }
+            for (int[] range : ranges) {
+                for (int t = range[0]; t + times <= range[1]; t += times) {
+                    JsonObject slot = new JsonObject();
+                    slot.addProperty("Id", String.valueOf(mNextId++));
+                    slot.addProperty("SchoolId", str(coach, "SchoolId"));
+                    slot.addProperty("CoachId", coachId);
+                    slot.addProperty("SchDate", date);
+                    slot.addProperty("SchTimeBegin", String.format("%02d:%02d", t / 60, t % 60));
+                    slot.addProperty("SchTimeEnd", String.format("%02d:%02d", (t + times) / 60, (t + times) % 60));
+                    slot.addProperty("Times", String.valueOf(times));
+                    slot.addProperty("Subject", q.containsKey("Subject") ? q.get("Subject") : "2");
+                    slot.addProperty("EduSiteId", site);
+                    slot.addProperty("Quota", Integer.parseInt(q.get("Quotas")));
+                    slot.addProperty("Invited", 0);
+                    slot.addProperty("Price", q.get("Price"));
+                    slot.addProperty("SchState", "1");
+                    rows("schedules").add(slot);
+                }
+            }
+        }
+        return failed.length() == 0 ? "1" : failed.toString();
+    }
+
+    /** A school's coaches, found by id card, phone or name. */
+    private String searchCoach(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject c : list("coaches")) {
+            if (str(c, "SchoolId").equals(schoolOf(account)) && str(account, "UserType").equals("1")
+                    && (q.get("IdCardNo") == null || str(c, "IdCardNo").equals(q.get("IdCardNo")))
+                    && (q.get("Mobile") == null || str(c, "Mobile").contains(q.get("Mobile")))
+                    && contains(c, "CoachName", q.get("CoachName"))) {
+                out.add(coachRow(c));
+            }
+        }
+        return page(out, q).toString();
+    }
+
+    /** A school's cars, found by a part of the plate. */
+    private String searchCar(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        if (account == null) {
+            return "-1";
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject car : list("cars")) {
+            if (str(car, "SchoolId").equals(schoolOf(account)) && str(account, "UserType").equals("1")
+                    && contains(car, "CarCardNo", q.get("CarCardNo"))) {
+                JsonObject row = car.deepCopy();
+                row.addProperty("SchoolName", str(find("schools", "SchoolId", str(car, "SchoolId")), "SchoolName"));
+                row.addProperty("EduSiteName", str(find("eduSites", "EduSiteId", str(car, "EduSiteId")), "EduSiteName"));
+                out.add(row);
+            }
+        }
+        return page(out, q).toString();
     }
 
     static boolean contains(JsonObject o, String key, String part) {

@@ -21,6 +21,7 @@ import com.zenronor.qyjp.Utils.XNXDateUtils;
 import com.zenronor.qyjp.main.TitleBar;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
 
 public class XNXCoachScheduleActivity extends Activity implements View.OnClickListener {
@@ -31,15 +32,12 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
     private GridView gridView ; // 显示每个月份日期 的 GridView ;
     private Month_day_Adapter adapter; // gridView 的 适配器。
 
+    /**
+     * The day ("dd") of each entry of dateModels, at the same index, so a cell finds its model by its
+     * day however often it is drawn.
+     */
     private ArrayList<String> hasRecordList = new ArrayList<String>();        // 存储存在 发车数据的 日期,不存在的 不放入集合 中
     private ArrayList<XNXStudyBookingDateModel> dateModels = new ArrayList<>();          // 日历 控件中 对应日期的 发车数据模型 , 从网络取值;
-
-    /**
-     * Index into dateModels for the next day that has data. It only works if dateModels is in day
-     * order and getView is called once per cell in ascending position order. It must be reset to 0
-     * before each full redraw.
-     */
-    private int pickDateModelCount = 0;                // 放入时,记录个数,按照模型的顺序放入 gridView 中
 
     private TextView generateTv;
 
@@ -58,7 +56,6 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        pickDateModelCount = 0;
         if (adapter == null ) {
             adapter = new Month_day_Adapter();
             gridView.setAdapter(adapter);
@@ -72,6 +69,7 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
             @Override
             public void getCoachMonthScheduleSuccess(ArrayList<XNXStudyBookingDateModel> bookingDateModels) {
                 dateModels = bookingDateModels;         // 日期的 模型
+                hasRecordList = new ArrayList<String>();
 
                 for (int i = 0 ; i < bookingDateModels.size() ; i++) {
                     // 将发车日期记录下来。
@@ -103,6 +101,8 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
     }
 
     private void initSetttings() {
+        // The screen opens on the current month, as "yyyy-MM".
+        dateBtn.setText(XNXDateUtils.getDate(Calendar.getInstance()).substring(0, 7));
         // 得到屏幕 尺寸,显示 7 列 日期
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -146,7 +146,6 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // 按钮 事件
-        pickDateModelCount = 0;
         // The old month's data is dropped before the new month is fetched, so its day marks do not
         // show on the new month.
         dateModels = new ArrayList<>();
@@ -209,10 +208,7 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
 
             if (hasRecordList.size() > 0) {
                 if (hasRecordList.contains(currentStr)) {
-                    // The model is taken by counter, not by day, so a day drawn twice or out of
-                    // order reads the wrong model.
-                    XNXStudyBookingDateModel dateModel = dateModels.get(pickDateModelCount); // 取出数组中的 数据
-                    pickDateModelCount ++; // 取得指定 顺序数，一旦将元组放入一次，则 +1 给下一个  有数据的日期 使用,如果没数据,不 +1 ;
+                    XNXStudyBookingDateModel dateModel = dateModels.get(hasRecordList.indexOf(currentStr)); // 取出数组中的 数据
 
                     ll_bottom.setVisibility(View.VISIBLE);
                     tv_notSchedule.setVisibility(View.GONE);
