@@ -37,7 +37,7 @@ public class SchoolbaseFragment extends Fragment
 		data.add(new PersonalItemData("头像", "", schoolData.mSchImage));
 		data.add(new PersonalItemData("驾校名称", schoolData.mSchoolName, ""));
 		data.add(new PersonalItemData("驾校类别", schoolData.mSchoolType, ""));
-		data.add(new PersonalItemData("经营车型", schoolData.mSchoolName, ""));
+		data.add(new PersonalItemData("经营车型", schoolData.mTechType, ""));
 		data.add(new PersonalItemData("辖区", schoolData.mArea, ""));
 		data.add(new PersonalItemData("车辆数量", Integer.toString(schoolData.mCarCount), ""));
 		data.add(new PersonalItemData("招生电话", schoolData.mRegTel, ""));
