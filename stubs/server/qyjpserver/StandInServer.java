@@ -254,6 +254,16 @@ public class StandInServer {
                 return searchCoach(q);
             case "SearchCar":
                 return searchCar(q);
+            case "GetFriends":
+                return friends(q);
+            case "GetSchoolCustomerService":
+                return customerService(q);
+            case "GetSchoolCustomerServiceUserName": {
+                JsonObject account = user(q.get("UserId"));
+                return account == null ? "" : str(find("schools", "SchoolId", schoolOf(account)), "ServiceUserName");
+            }
+            case "SearchSchoolMember":
+                return schoolMembers(q);
             case "StudentChangePwd":
                 return changePassword(q, "2");
             case "CoachChangePwd":
@@ -1124,6 +1134,66 @@ public class StandInServer {
         return page(out, q).toString();
     }
 
+    // ---------------------------------------------------------------- chat contacts
+
+    /** A chat contact: the chat name is the id card number (customer service: its user name). */
+    static JsonObject member(String idCardNo, String image, String name, String userId) {
+        JsonObject m = new JsonObject();
+        m.addProperty("IdCardNo", idCardNo);
+        m.addProperty("Image", image);
+        m.addProperty("Name", name);
+        m.addProperty("UserID", userId);
+        return m;
+    }
+
+    /** A student's coach, or a coach's students. */
+    private String friends(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonArray out = new JsonArray();
+        if (account != null && str(account, "UserType").equals("2")) {
+            JsonObject coach = find("coaches", "CoachId", str(find("students", "StuId", str(account, "UserId")), "CoachId"));
+            if (coach != null) {
+                out.add(member(str(coach, "IdCardNo"), str(coach, "CoachImage"), str(coach, "CoachName"), str(coach, "CoachId")));
+            }
+        } else if (account != null && str(account, "UserType").equals("3")) {
+            for (JsonObject st : list("students")) {
+                if (str(st, "CoachId").equals(str(account, "UserId"))) {
+                    out.add(member(str(st, "IdCardNo"), str(st, "StuImage"), str(st, "StuName"), str(st, "StuId")));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private String customerService(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonObject school = account == null ? null : find("schools", "SchoolId", schoolOf(account));
+        JsonArray out = new JsonArray();
+        if (school != null && !str(school, "ServiceUserName").isEmpty()) {
+            out.add(member("", str(school, "SchImage"), str(school, "SchoolName") + "客服", str(school, "ServiceUserName")));
+        }
+        return out.toString();
+    }
+
+    /** A school's coaches and students, found by a part of the name. */
+    private String schoolMembers(Map<String, String> q) {
+        JsonObject account = user(q.get("UserId"));
+        JsonArray out = new JsonArray();
+        if (account != null && str(account, "UserType").equals("1")) {
+            for (JsonObject c : list("coaches")) {
+                if (str(c, "SchoolId").equals(schoolOf(account)) && contains(c, "CoachName", q.get("UserName"))) {
+                    out.add(member(str(c, "IdCardNo"), str(c, "CoachImage"), str(c, "CoachName"), str(c, "CoachId")));
+                }
+            }
+            for (JsonObject st : list("students")) {
+                if (str(st, "SchoolId").equals(schoolOf(account)) && contains(st, "StuName", q.get("UserName"))) {
+                    out.add(member(str(st, "IdCardNo"), str(st, "StuImage"), str(st, "StuName"), str(st, "StuId")));
+                }
+            }
+        }
+        return page(out, q).toString();
+    }
+
     static boolean contains(JsonObject o, String key, String part) {
         return part == null || part.isEmpty() || str(o, key).contains(part);
     }
@@ -1293,6 +1363,7 @@ public class StandInServer {
     JsonObject schoolRow(JsonObject s) {
         JsonObject row = s.deepCopy();
         row.remove("Recommend");
+        row.remove("ServiceUserName");
         return row;
     }
 

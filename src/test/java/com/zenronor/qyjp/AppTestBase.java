@@ -35,6 +35,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start();
         NetHelper.SERVERADDR = server.url();
+        // Each test is a new device: nobody is logged in to chat.
+        com.hyphenate.chat.EMClient.getInstance().logout(false);
     }
 
     @After

@@ -60,7 +60,8 @@ public class XNXMyChatMembersActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                XNXChatMemberModel model = memberModels.get(position);
+                // The pull-to-refresh list puts a header row before the first member.
+                XNXChatMemberModel model = memberModels.get(position - listView.getRefreshableView().getHeaderViewsCount());
 
                 String idcardNo = model.IdCardNo;
                 Intent intent = new Intent(mContext,XNXChatActivity.class);
