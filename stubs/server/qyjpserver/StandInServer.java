@@ -579,9 +579,24 @@ public class StandInServer {
         if (q.get("CoachId") == null) {
             return "-3";
         }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : dayGroups(q.get("CoachId"), "")) {
+            if (e.getAsJsonObject().get("SchDate").getAsString().compareTo(day(0)) >= 0
+                    && !e.getAsJsonObject().get("KyMinute").getAsString().equals("0")) {
+                out.add(e);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The coach's days with slots whose date starts with the prefix, in date order: the free
+     * (KyMinute) and booked (YwMinute) minutes of each.
+     */
+    private JsonArray dayGroups(String coachId, String datePrefix) {
         Map<String, int[]> days = new java.util.TreeMap<String, int[]>();
         for (JsonObject slot : list("schedules")) {
-            if (str(slot, "CoachId").equals(q.get("CoachId")) && str(slot, "SchDate").compareTo(day(0)) >= 0) {
+            if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").startsWith(datePrefix)) {
                 int[] minutes = days.get(str(slot, "SchDate"));
                 if (minutes == null) {
                     days.put(str(slot, "SchDate"), minutes = new int[2]);
@@ -593,20 +608,14 @@ public class StandInServer {
         }
         JsonArray out = new JsonArray();
         for (Map.Entry<String, int[]> e : days.entrySet()) {
-            if (e.getValue()[0] > 0) {
-                out.add(dayGroup(q.get("CoachId"), e.getKey(), e.getValue()));
-            }
+            JsonObject day = new JsonObject();
+            day.addProperty("CoachId", coachId);
+            day.addProperty("SchDate", e.getKey());
+            day.addProperty("KyMinute", String.valueOf(e.getValue()[0]));
+            day.addProperty("YwMinute", String.valueOf(e.getValue()[1]));
+            out.add(day);
         }
-        return out.toString();
-    }
-
-    static JsonObject dayGroup(String coachId, String date, int[] minutes) {
-        JsonObject day = new JsonObject();
-        day.addProperty("CoachId", coachId);
-        day.addProperty("SchDate", date);
-        day.addProperty("KyMinute", String.valueOf(minutes[0]));
-        day.addProperty("YwMinute", String.valueOf(minutes[1]));
-        return day;
+        return out;
     }
 
     private String freeSlots(Map<String, String> q) {
@@ -947,24 +956,7 @@ public class StandInServer {
         if (!actsFor(account, coachId)) {
             return "0";
         }
-        String month = q.get("Year") + "-" + q.get("Month") + "-";
-        Map<String, int[]> days = new java.util.TreeMap<String, int[]>();
-        for (JsonObject slot : list("schedules")) {
-            if (str(slot, "CoachId").equals(coachId) && str(slot, "SchDate").startsWith(month)) {
-                int[] minutes = days.get(str(slot, "SchDate"));
-                if (minutes == null) {
-                    days.put(str(slot, "SchDate"), minutes = new int[2]);
-                }
-                int times = Integer.parseInt(str(slot, "Times"));
-                minutes[0] += times * residue(slot);
-                minutes[1] += times * slot.get("Invited").getAsInt();
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (Map.Entry<String, int[]> e : days.entrySet()) {
-            out.add(dayGroup(coachId, e.getKey(), e.getValue()));
-        }
-        return out.toString();
+        return dayGroups(coachId, q.get("Year") + "-" + q.get("Month") + "-").toString();
     }
 
     private String daySchedule(Map<String, String> q) {
