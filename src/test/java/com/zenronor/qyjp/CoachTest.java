@@ -259,6 +259,13 @@ public class CoachTest extends AppTestBase {
         Button month = schedule.findViewById(R.id.btn_date);
         assertEquals(StandInServer.day(0).substring(0, 7), month.getText().toString());
         if (!date.startsWith(month.getText().toString())) {
+            // Let this month's reply land first, so it cannot overtake the next month's.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            waitFor(() -> true);
             schedule.findViewById(R.id.btn_nextMonth).performClick();
         }
         return schedule;

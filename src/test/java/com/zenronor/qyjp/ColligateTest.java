@@ -139,6 +139,7 @@ public class ColligateTest extends AppTestBase {
 
         // The title's right button switches to the coach search.
         ((com.zenronor.qyjp.main.TitleBar) search.findViewById(R.id.title)).getRightView().performClick();
+        waitFor(() -> names(search).equals("周杰"));
         search(search, "");
         waitFor(() -> names(search).equals("张伟 刘芳 黄海 周杰"));
     }

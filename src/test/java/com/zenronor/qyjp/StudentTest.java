@@ -139,6 +139,7 @@ public class StudentTest extends AppTestBase {
         // The booking is listed in 约车查询 on its day.
         menuRow(main, "约车查询").performClick();
         XNXCheckBookingActivity check = child(main);
+        waitFor(() -> rows(check) == 1);
         check.findViewById(R.id.next_day_btn).performClick();
         waitFor(() -> rows(check) == 2);
         assertTrue(text(row(check, 1), R.id.tv_trainTime).contains(StandInServer.day(1) + " 09:00"));
