@@ -163,14 +163,29 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void examLinkAsksForAVerifiedPhoneFirst() {
+    public void examLinkAsksForAVerifiedPhoneFirst() throws InterruptedException {
         MainActivity main = homeWithData();
         PopupWindow popup = requestCode(main, "13712345678");
         View content = popup.getContentView();
         ((EditText) content.findViewById(R.id.code)).setText(server.smsCodeFor("13712345678"));
-        content.findViewById(R.id.btn_login).performClick();
+        // What dies on another thread (a view touched off the UI thread) ends the app on a phone.
+        java.util.List<Throwable> elsewhere = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> elsewhere.add(e));
         Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(main).getNextStartedActivity()) != null);
+        try {
+            content.findViewById(R.id.btn_login).performClick();
+            // The check ends in the background while the UI thread is idle, as on a phone.
+            long end = System.currentTimeMillis() + 10000;
+            while (!main.getFileStreamPath("isChecked").exists() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(500);
+            waitFor(() -> (view[0] = shadowOf(main).getNextStartedActivity()) != null || !elsewhere.isEmpty());
+            assertEquals(java.util.Collections.emptyList(), elsewhere);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("http://exam.example/tojgsc.html?IdCard=13712345678", view[0].getDataString());
         assertFalse(popup.isShowing());

@@ -491,10 +491,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                             }
 
                             Uri uri = Uri.parse(url_kaoshi+phoneNum);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-
-                            popupWindow.dismiss();
+                            final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startActivity(intent);
+                                    popupWindow.dismiss();
+                                }
+                            });
                         }
                         else
                         {
