@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.chat.EMClient;
+import com.zenronor.qyjp.AfterLoginPublic.XNXConversationListActivity;
 import com.zenronor.qyjp.badgeview.BadgeView;
 import com.zenronor.qyjp.colligate.PhotoActivity;
 import com.zenronor.qyjp.feedback.FeedEditActivity;
@@ -86,16 +88,21 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void fastLoginUsesTheSavedAccountAndRole() {
-        logoutByButton(loginAs(R.id.coach, "jiaolian01", "123456"));
-        MainActivity main = mineTab();
-        main.findViewById(R.id.btn_login).performClick();
-        LoginActivity login = child(main);
-        // The saved role is preselected.
-        assertEquals(R.id.coach, ((RadioGroup) login.findViewById(R.id.login_type)).getCheckedRadioButtonId());
-        login.findViewById(R.id.btn_fast_login).performClick();
-        waitFor(login::isFinishing);
-        back(main, login);
-        waitFor(() -> "张伟".equals(name(main)));
+        logoutByButton(loginAs(R.id.school, "jiaxiao01", "123456"));
+        // Another role touched before the fast login does not change the saved one.
+        for (int time = 0; time < 2; time++) {
+            MainActivity main = mineTab();
+            main.findViewById(R.id.btn_login).performClick();
+            LoginActivity login = child(main);
+            // The saved role is preselected.
+            assertEquals(R.id.school, ((RadioGroup) login.findViewById(R.id.login_type)).getCheckedRadioButtonId());
+            login.findViewById(R.id.student).performClick();
+            login.findViewById(R.id.btn_fast_login).performClick();
+            waitFor(login::isFinishing);
+            back(main, login);
+            waitFor(() -> "清远安达驾校".equals(name(main)));
+            logoutByButton(main);
+        }
     }
 
     @Test
@@ -266,6 +273,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void logoutByTheMenuRowIsNotRestoredAtTheNextStart() {
         MainActivity main = loginAs(R.id.student, "xueyuan01", "123456");
+        waitFor(() -> ChatTest.STUDENT_CHAT.equals(EMClient.getInstance().getCurrentUser()));
         menuRow(main, "退出登录").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
@@ -274,6 +282,13 @@ public class MineTest extends AppTestBase {
         MainActivity again = mineTab();
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_login).getVisibility());
         assertEquals(Arrays.asList("系统帮助", "关于我们"), menu(again));
+
+        // The row ends the chat session too: the next user's chat login goes through.
+        MainActivity coach = loginAs(R.id.coach, "jiaolian01", "123456");
+        waitFor(() -> ChatTest.COACH_CHAT.equals(EMClient.getInstance().getCurrentUser()));
+        forgetStarted(coach);
+        menuRow(coach, "我的学员/客服").performClick();
+        assertEquals(XNXConversationListActivity.class.getName(), nextStarted(coach).getComponent().getClassName());
     }
 
     @Test

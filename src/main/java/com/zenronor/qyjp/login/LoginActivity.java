@@ -105,6 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     mUserId = user.mUserId;
                     mPassword = user.mPassword;
                     type = user.mType;
+                    mLoginType = type;
                 }
                 if (mUserId.isEmpty()) {
                     showToast("账号为空");

@@ -251,11 +251,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                                 clearLogin();
 
-                                if (emMessageListener != null) {
-                                    EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
-                                }
-                                EMClient.getInstance().logout(false);
-
                             }
                         })
                         .setNegativeButton("取消",null).show();
@@ -1027,6 +1022,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         setShowDefault();
         XNXUserInfo.getInstance().UserId = null;
         XNXUserInfo.getInstance().mUserType = 999;//默认无用户
+        if (emMessageListener != null) {
+            EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
+        }
+        EMClient.getInstance().logout(false);
     }
 
     public static String getSubjectText(String subject) {
