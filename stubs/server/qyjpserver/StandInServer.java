@@ -136,6 +136,8 @@ public class StandInServer {
         if (raw == null) {
             return map;
         }
+        // The request line's bytes arrive one char each; a device sends unescaped text as UTF-8.
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);

@@ -44,6 +44,7 @@ import com.zenronor.qyjp.mine.FocusstuAcitivity;
 import com.zenronor.qyjp.student.StudentFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -271,7 +272,9 @@ public class CoachTest extends AppTestBase {
         return schedule;
     }
 
+    // Native graphics read the drawables' paddings (the grid's selector) as a device does.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMonthGridShowsEachDayAndADayItsSlots() {
         for (JsonElement e : server.data.getAsJsonArray("schedules")) {
             if (e.getAsJsonObject().get("Id").getAsString().equals("801")) {
@@ -292,6 +295,11 @@ public class CoachTest extends AppTestBase {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(schedule, "onResume");
         waitFor(() -> cell(grid, d1).equals("已:1 余:3 "));
         int blanks = grid.getAdapter().getCount() - countDays(grid);
+        // Laid out in seven columns, the 1st of the month stands under its weekday (日 first).
+        assertEquals(7, grid.getNumColumns());
+        int weekday = java.time.LocalDate.parse(day1.substring(0, 8) + "01").getDayOfWeek().getValue() % 7;
+        View first = grid.getChildAt(blanks);
+        assertEquals(weekday, (first.getLeft() + first.getWidth() / 2) * 7 / grid.getWidth());
         grid.performItemClick(grid.getAdapter().getView(blanks + d1 - 1, null, grid), blanks + d1 - 1, 0);
         XNXCoachDetailScheduleActivity detail = open(nextStarted(schedule));
         waitFor(() -> StudentTest.rows(detail) == 3);

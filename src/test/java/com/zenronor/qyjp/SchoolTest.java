@@ -113,7 +113,7 @@ public class SchoolTest extends AppTestBase {
         menuRow(main, "车辆情况查询").performClick();
         SchoolFragment screen = child(main);
         waitFor(() -> StudentTest.rows(screen) == 3);
-        CoachTest.search(screen, "32345");
+        CoachTest.search(screen, "粤R32345");
         waitFor(() -> StudentTest.rows(screen) == 1);
         assertEquals("粤R32345", CoachTest.text(StudentTest.row(screen, 0), R.id.carcardno));
         StudentTest.row(screen, 0).performClick();
