@@ -60,7 +60,8 @@ public class EMClient {
         if (!stored.equals(password)) {
             return INVALID_PASSWORD;
         }
-        if (mCurrentUser != null && !mCurrentUser.equals(userName)) {
+        // A login while a session is open is refused, whoever it is for, until logout.
+        if (mCurrentUser != null) {
             return USER_ALREADY_LOGIN;
         }
         mCurrentUser = userName;

@@ -58,7 +58,7 @@ public class XNXDateUtils {
 	
 	public static String getCurrentDateStr(){
 		Calendar cal;
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");
+		TimeZone tz = TimeZone.getTimeZone("Etc/GMT-8"); // China time, UTC+8
 		// setDefault changes the time zone for the whole process, so every later Calendar or
 		// SimpleDateFormat built without a zone uses it.
 		TimeZone.setDefault(tz);

@@ -87,13 +87,15 @@ public class FeedEditActivity extends Activity {
         String content = ((EditText) findViewById(R.id.content))
                 .getText().toString();
 
-        // The title must be 1 to 25 characters and the content 1 to 300. Empty content also lands
-        // in the content branch. The first failing check shows its toast and nothing is sent.
+        // The title must be 1 to 25 characters and the content 1 to 300. The first failing check
+        // shows its toast and nothing is sent.
         if (title.isEmpty()) {
             showToast("请输入标题");
         } else if (25 < title.length()) {
             showToast("标题大于25字");
-        } else if (content.isEmpty() || 300 < content.length()) {
+        } else if (content.isEmpty()) {
+            showToast("请输入内容");
+        } else if (300 < content.length()) {
             showToast("内容大于300字");
         } else {
             String cmd = NetHelper.SERVERADDR

@@ -65,9 +65,11 @@ public class DBHelper {
 			if(null != cur && cur.moveToFirst())
 			{
 				rtn = cur.getString(0);
+				cur.close();
 				db.close();
 				return rtn;
 			}
+			if(null != cur) cur.close();
 		}
 		catch(SQLException e){
 		}
@@ -113,18 +115,21 @@ public class DBHelper {
 					loginUserTmp.mPassword = cur.getString(0);
 					break;
 				}
+				if(null != cur) cur.close();
 				 cur = db.rawQuery("SELECT value FROM TempData WHERE key='userid'", null);
 				while(null != cur && cur.moveToFirst())
 				{
 					loginUserTmp.mUserId = cur.getString(0);
 					break;
 				}
+				if(null != cur) cur.close();
 				cur = db.rawQuery("SELECT value FROM TempData WHERE key='logintype'", null);
 				while(null != cur && cur.moveToFirst())
 				{
 					loginUserTmp.mType = cur.getInt(0);
 					break;
 				}
+				if(null != cur) cur.close();
 				if(!loginUserTmp.mUserId.isEmpty()&&loginUserTmp.mType!=0)
 					loginUser = loginUserTmp;
 			}
@@ -166,6 +171,7 @@ public class DBHelper {
 					data = cur.getString(0);
 					break;
 				}
+				if(null != cur) cur.close();
 				if(data!=null&&(!data.isEmpty()))
 					appHomeInfo = AppHomeInfo.fromJsonString(data);
 			}
@@ -233,6 +239,7 @@ public class DBHelper {
 						}
 					}
 				}
+				if(null != cur) cur.close();
 			}
 			catch(SQLException e){
 

@@ -31,6 +31,8 @@ public class ImageActivity extends FragmentActivity {
     private int mTotalPage = 1;
     private int mCurrentPage = 0;
     private int mCurrentIndex =1;
+    /** True while a page of the photo list is being fetched, so that it is asked for once. */
+    private boolean mLoading = false;
     List<String> mList = new ArrayList<>();
 
     @Override
@@ -91,6 +93,7 @@ public class ImageActivity extends FragmentActivity {
             urlValues += "&PageSize=" + Integer.toString(pageSize);
             urlValues += "&CurrentPage=" + Integer.toString(pageId);
 
+            mLoading = true;
             new GetPhotoListTask().execute(urlValues);
         }
     }
@@ -126,9 +129,11 @@ public class ImageActivity extends FragmentActivity {
         }
         @Override
         protected void onPostExecute(String result) {
+            mLoading = false;
             try {
                 List<String> list = new ArrayList<>();
-                JSONObject obj = new JSONObject(result);
+                // A failed request (null) is read as an empty reply, which fails below.
+                JSONObject obj = new JSONObject(result == null ? "" : result);
                 mCurrentPage = obj.getInt("CurrentPage");
                 mTotalPage = obj.getInt("TotalPage");
                 if(mTotalPage > 0){
@@ -158,6 +163,7 @@ public class ImageActivity extends FragmentActivity {
                     mList.clear();
                     showToast("查询照片失败");
                 }
+                mVewPager.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -172,8 +178,8 @@ public class ImageActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             String  url =   ImageActivity.this.mList.get(position);
-            // Load the next page once the pager nears the end of the loaded photos
-            if((mPageSize + position > ImageActivity.this.mList.size()) && (ImageActivity.this.mCurrentPage < ImageActivity.this.mTotalPage))
+            // Load the next page once the pager nears the end of the loaded photos, unless it is on its way
+            if(!mLoading && (mPageSize + position > ImageActivity.this.mList.size()) && (ImageActivity.this.mCurrentPage < ImageActivity.this.mTotalPage))
                getData(ImageActivity.this.mCurrentPage +1,ImageActivity.this.mPageSize );
             return ImageDetailFragment.newInstance(url);
         }

@@ -333,7 +333,7 @@ public class NetHelper {
 	 * @return JSONArray格式字符串
 	 * */
 	public static String searchStuBookingList(String urlValues) {
-		String site = SERVERADDR + "/PuWebHttp.aspx?Cmd=SearchStuAppCoach" + urlValues;
+		String site = SERVERADDR + "/PuWebHttp.aspx?Cmd=SearchStuAppCoach";
 		String parma = "&UserId=" + XNXUserInfo.getInstance().UserId;
 		parma += "&Stuid=" + XNXUserInfo.getInstance().UserId;
 		parma += urlValues;

@@ -98,7 +98,7 @@ public class SchoolPrivateData implements Parcelable {
 		mAddress = in.readString();
 		mLastTime = in.readString();
 		mUserId = in.readString();
-		
+		mReadStateCount = in.readInt();
 	}
 
 	@Override
@@ -126,6 +126,7 @@ public class SchoolPrivateData implements Parcelable {
 		dest.writeString(mAddress);
 		dest.writeString(mLastTime);
 		dest.writeString(mUserId);
+		dest.writeInt(mReadStateCount);
 	}
 	
 	public static SchoolPrivateData fromJsonString(String data)

@@ -23,6 +23,8 @@ public class TitleBar extends RelativeLayout {
 
 	public TitleBar(Context context) {
 		super(context);
+		this.context = context;
+		init(0, "", "");
 	}
 
 	public TitleBar(Context context, AttributeSet attrs) {

@@ -306,7 +306,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 //获取或更新头像和昵称
                 XNXUserProfileEntity.saveUserProfile(mActivity,
                         student.mIdCardNo,student.mStuName,student.mStuImage);
-                registerAndLoginForHuanXin(student);//注册并登录环信
+                // 注册并登录环信, off the UI thread: creating the account is a network call
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        registerAndLoginForHuanXin(student);
+                    }
+                }).start();
             } else if(result!=null&&result.equals("-1")){
                 clearLogin();
                 setShowDefault();
@@ -362,7 +368,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 XNXUserProfileEntity.saveUserProfile(mActivity,
                         coach.mIdCardNo,coach.mCoachName,coach.mCoachImage);
-                registerAndLoginForHuanXin(coach);//注册并登录环信
+                // 注册并登录环信, off the UI thread: creating the account is a network call
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        registerAndLoginForHuanXin(coach);
+                    }
+                }).start();
             }
             else if(result!=null&&result.equals("-1")){
                 clearLogin();
@@ -1080,6 +1092,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onError(int code, String message) {
                     isLoginSuccess=false;
+                    if (userName.equals(EMClient.getInstance().getCurrentUser())) {
+                        onSuccess(); // already logged in as this user: the session outlived the screen
+                    }
                 }
             });
         }else if(XNXUserInfo.getInstance().mUserType==3){
@@ -1120,6 +1135,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onError(int code, String message) {
                     isLoginSuccess=false;
+                    if (userName.equals(EMClient.getInstance().getCurrentUser())) {
+                        onSuccess(); // already logged in as this user: the session outlived the screen
+                    }
                 }
             });
         }else if(XNXUserInfo.getInstance().mUserType==1){
@@ -1160,6 +1178,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(int code, String message) {
                         isLoginSuccess = false;
+                        if (schoolUserName.equals(EMClient.getInstance().getCurrentUser())) {
+                            onSuccess(); // already logged in as this user: the session outlived the screen
+                        }
                     }
                 });
             }
@@ -1196,7 +1217,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String userName) {
                 schoolUserName = userName;
-                registerAndLoginForHuanXin(school);
+                // 注册并登录环信, off the UI thread: creating the account is a network call
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        registerAndLoginForHuanXin(school);
+                    }
+                }).start();
                 XNXUserProfileEntity.saveUserProfile(getActivity(),
                         userName, school.mSchoolName, school.mSchImage);
             }
