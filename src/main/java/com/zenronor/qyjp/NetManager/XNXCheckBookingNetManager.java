@@ -64,7 +64,7 @@ public class XNXCheckBookingNetManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                NetBlock.OnGetCheckBookingSuccess(new ArrayList<XNXCheckBookingModel.XNXCheckBookingRowBean>());
             }
 
             @Override
@@ -145,7 +145,7 @@ public class XNXCheckBookingNetManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                cancelSuccessBlock.OnCancelSuccess(false);
             }
 
             @Override

@@ -86,8 +86,8 @@ public class XNXEvaluateOrderNetManager {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // Only "1" reports true. "2" (already evaluated), "-1" and "-4" report false with
-                // a toast. Any other reply shows nothing and never calls the block.
+                // Only "1" reports true. "2" (already evaluated), "-1", "-4" and any other reply
+                // report false with a toast.
                 if (result.equals("1")) {
                     MyToast.showToastShort(context, "评价成功");
                     confirmEvaluateBlock.OnConfirmSuccess(true);
@@ -99,6 +99,9 @@ public class XNXEvaluateOrderNetManager {
                     confirmEvaluateBlock.OnConfirmSuccess(false);
                 } else if (result.equals("2")){
                     MyToast.showToastShort(context, "已经评价过了");
+                    confirmEvaluateBlock.OnConfirmSuccess(false);
+                } else {
+                    MyToast.showToastShort(context, "评价失败");
                     confirmEvaluateBlock.OnConfirmSuccess(false);
                 }
             }

@@ -77,6 +77,7 @@ public class XNXStudyBookingNetManager {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                onGetDateBlock.OnGetDateSuccess(null);
             }
             @Override
             public void onCancelled(CancelledException cex) { }
@@ -129,7 +130,7 @@ public class XNXStudyBookingNetManager {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                timeBlock.OnGetTimeSuccess(null);
             }
 
             @Override
@@ -160,8 +161,7 @@ public class XNXStudyBookingNetManager {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // Only the codes listed here count as refusals. Any other reply, whatever it
-                // contains, is reported as a successful booking.
+                // Only "1" is a booking. The listed codes give their reason; any other reply fails.
                 if (result.equals("0"))
                 {
                     MyToast.showToastShort(context,"提交信息有误");
@@ -192,10 +192,15 @@ public class XNXStudyBookingNetManager {
                     MyToast.showToastShort(context,"约车时长超过限定值");
                     onConfirmBookingBlock.OnBookingSuccess(false);
                 }
-                else
+                else if (result.equals("1"))
                 {
                     MyToast.showToastShort(context,"约车成功，请到约车查询中查询");
                     onConfirmBookingBlock.OnBookingSuccess(true);
+                }
+                else
+                {
+                    MyToast.showToastShort(context,"请求失败");
+                    onConfirmBookingBlock.OnBookingSuccess(false);
                 }
             }
             // Network failure and cancellation both report false, so the caller still gets an

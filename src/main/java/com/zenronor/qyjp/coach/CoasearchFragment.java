@@ -167,9 +167,10 @@ public class CoasearchFragment extends Fragment{
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// An emptied search box reloads the unfiltered first page.
+				// An emptied search box reloads the unfiltered first page, which the pulls then keep.
 				if(s.toString().isEmpty())
 				{
+					mKeywordTemp = "";
 					mTotalPage = 1;
 					mCurrentPage = 0;
 					

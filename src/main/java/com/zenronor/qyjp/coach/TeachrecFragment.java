@@ -86,8 +86,7 @@ public class TeachrecFragment extends Fragment
 		mListAdapter = new ListAdapter();
 		mListView = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
 		mListView.setAdapter(mListAdapter);
-		// Only pull-down is enabled, and it reloads with a null date. getTeachRecord turns that
-		// into the current moment, not mDateTime.
+		// Only pull-down is enabled, and it reloads the day shown (mDateTime).
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -95,7 +94,7 @@ public class TeachrecFragment extends Fragment
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) 
 			{
 		 		//刷新
-		 		getTeachRecord(null,false);
+		 		getTeachRecord(mDateTime,false);
 			}
 	
 			@Override
@@ -126,6 +125,12 @@ public class TeachrecFragment extends Fragment
 				mDateTime.add(Calendar.DATE,1);
 				mDateView.setText(getDate(mDateTime));
 				getTeachRecord(mDateTime,true);
+				// A day after now is refused: stay on the day shown
+				if(mDateTime.compareTo(Calendar.getInstance()) > 0)
+				{
+					mDateTime.add(Calendar.DATE,-1);
+					mDateView.setText(getDate(mDateTime));
+				}
 			}
 		});
 		

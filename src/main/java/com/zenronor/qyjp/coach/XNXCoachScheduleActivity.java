@@ -64,10 +64,14 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
     }
 
     private void getSchduleData() {
+        final String month = dateBtn.getText().toString();
 
         XNXCoachMonthScheduleNetManager.OnGetCoachMonthScheduleBlock onGetCoachMonthScheduleBlock = new XNXCoachMonthScheduleNetManager.OnGetCoachMonthScheduleBlock() {
             @Override
             public void getCoachMonthScheduleSuccess(ArrayList<XNXStudyBookingDateModel> bookingDateModels) {
+                if (!month.equals(dateBtn.getText().toString())) {
+                    return; // the reply of a month that is no longer shown
+                }
                 dateModels = bookingDateModels;         // 日期的 模型
                 hasRecordList = new ArrayList<String>();
 

@@ -304,7 +304,7 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
                     System.out.println("走了时段三");
                     MyToast.showToastShort(mContext, "结束时间大于起始时间");
                     return;
-                } else if (XNXDateUtils.getIntFromTimeStr(beginTime_3.getText().toString())<XNXDateUtils.getIntFromTimeStr(endTime_2.getText().toString()))
+                } else if (XNXDateUtils.getIntFromTimeStr(beginTime_3.getText().toString())<XNXDateUtils.getIntFromTimeStr((endTime_2.getText().toString().equals(COACH_DAI_XUAN_ZE) ? endTime_1 : endTime_2).getText().toString()))
                 {
                     MyToast.showToastShort(mContext, "时间段交错");
                     return;

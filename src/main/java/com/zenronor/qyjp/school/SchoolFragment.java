@@ -47,19 +47,19 @@ public class SchoolFragment extends FragmentActivity implements View.OnClickList
 			findViewById(R.id.car).setOnClickListener(this);
 			
 			String init = getIntent().getStringExtra(INIT_KEY);
-			if(init.equals("base"))
+			if("base".equals(init))
 			{
 				findViewById(R.id.base).performClick();
 			}
-			else if(init.equals("student"))
+			else if("student".equals(init))
 			{
 				findViewById(R.id.student).performClick();
 			}
-			else if(init.equals("coach"))
+			else if("coach".equals(init))
 			{
 				findViewById(R.id.coach).performClick();
 			}
-			else if(init.equals("car"))
+			else if("car".equals(init))
 			{
 				findViewById(R.id.car).performClick();
 			}

@@ -50,15 +50,15 @@ public class StudentFragment extends FragmentActivity implements View.OnClickLis
             // The "init" extra picks the starting tab. Any value other than "base", "record" or
             // "prog" falls back to the base tab.
             String type = getIntent().getStringExtra("init");
-            if (type.equals("base"))
+            if ("base".equals(type))
             {
                 findViewById(R.id.base).performClick();;
             }
-            else if (type.equals("record"))
+            else if ("record".equals(type))
             {
                 findViewById(R.id.record).performClick();
             }
-            else if (type.equals("prog"))
+            else if ("prog".equals(type))
             {
                 findViewById(R.id.prog).performClick();
             }

@@ -26,13 +26,14 @@ public class XNXListForCoachToMakeBookingModel implements Parcelable {
     public ArrayList<XNXListForMakeBookingRowsBean> Rows;
 
     /**
-     * Reads the paging counts in the same order writeToParcel writes them: TotalPage, TotalRecord,
-     * CurrentPage.
+     * Reads the paging counts and the rows in the same order writeToParcel writes them: TotalPage,
+     * TotalRecord, CurrentPage, Rows.
      */
     protected XNXListForCoachToMakeBookingModel(Parcel in) {
         TotalPage = in.readInt();
         TotalRecord = in.readInt();
         CurrentPage = in.readInt();
+        Rows = in.createTypedArrayList(XNXListForMakeBookingRowsBean.CREATOR);
     }
 
     @Override
@@ -45,6 +46,7 @@ public class XNXListForCoachToMakeBookingModel implements Parcelable {
         parcel.writeInt(TotalPage);
         parcel.writeInt(TotalRecord);
         parcel.writeInt(CurrentPage);
+        parcel.writeTypedList(Rows);
     }
 
     public static final Creator<XNXListForCoachToMakeBookingModel> CREATOR = new Creator<XNXListForCoachToMakeBookingModel>() {
