@@ -125,6 +125,10 @@ public class CoachListAdapter extends BaseAdapter {
 		if (!item.mCoachImage.isEmpty()) {
 
 			ImageLoader.getInstance().displayImage(item.mCoachImage, image);
+		} else {
+			// A reused row drops the photo of the coach it showed before
+			ImageLoader.getInstance().cancelDisplayTask(image);
+			image.setImageResource(R.drawable.img_nullphoto);
 		}
 
 		// Tags are refreshed on each bind because the listeners above were created for whatever

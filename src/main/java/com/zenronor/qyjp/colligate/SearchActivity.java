@@ -226,8 +226,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				}else{
-					// With no Rows even a page-1 reply keeps the previous results on screen; only
-					// the message is shown.
+					// A page-1 reply without Rows empties the list; the message says so.
+					if(mCurrentPage==1) mSchoolList = list;
 					showToast("没有搜索到相关数据");
 				}
 			} catch (JSONException e) {
@@ -319,6 +319,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 					}					
 				}
 			}else{
+				if(mCurrentPage==1) mCoachList = list;
 				showToast("没有搜索到相关数据");
 			}
 		} catch (JSONException e) {
@@ -359,9 +360,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		}
 		
 		public void afterTextChanged(Editable s) {
-			// Clearing the text reruns the search with an empty keyword. mKeyword is not updated
-			// here, so later pulls still send the previous keyword.
+			// Clearing the text reruns the search with an empty keyword, which later pulls keep.
 			if(s.toString().isEmpty()){
+				mKeyword = "";
 				mTotalPage = 1;
 				mCurrentPage = 0;	    	
 		    	searchData("",true);	

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -194,7 +195,7 @@ public class SignupActivity extends Activity implements OnClickListener {
                 values += "&ClassId=" + mClassId;
             values += "&StuName=" + en_name;
             values += "&Sex=" + mSex;
-            values += "&Mobile=" + phone;
+            values += "&Mobile=" + NetHelper.encodeUrlValue(phone);
             values += "&ApplyCount=" + Integer.toString(mNum);
             values += "&Remark=" + en_remark;
             
@@ -269,7 +270,8 @@ public class SignupActivity extends Activity implements OnClickListener {
                 // Only the exact reply "1" counts as success. A null reply or any other text shows
                 // the failure toast and leaves the form open for another try.
                 if (result != null && result.equals("1")) {
-                    // Success
+                    // Success, told while this screen is still there
+                    if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) return;
                     new AlertDialog.Builder(SignupActivity.this)
                             .setTitle("恭喜,报名成功!")
                             .setMessage("我们将会尽快的联系你,请耐心等等!")

@@ -135,6 +135,10 @@ public class GetInfoListDataAdapter extends BaseAdapter {
         }
         if (item.mInfoIcon != null && !item.mInfoIcon.isEmpty() ){
             ImageLoader.getInstance().displayImage(item.mInfoIcon, image);
+        } else {
+            // A reused row drops the icon of the row it showed before
+            ImageLoader.getInstance().cancelDisplayTask(image);
+            image.setImageDrawable(null);
         }
         convertView.setTag(item);
         return convertView;

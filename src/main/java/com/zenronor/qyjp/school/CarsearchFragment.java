@@ -136,6 +136,7 @@ public class CarsearchFragment extends Fragment
             	String s = et.toString();
                 if (s.isEmpty())
                 {
+                    mKeywordTemp = "";
                	    mTotalPage   = 1;
                     mCurrentPage = 0;
                     searchCar("", true);
@@ -184,6 +185,12 @@ public class CarsearchFragment extends Fragment
 				}
 				else
 				{
+					if (mCurrentPage == 1)
+					{
+						mList = list;
+						mKeyword = mKeywordTemp;
+						mListAdapter.notifyDataSetChanged();
+					}
 					showToast("没有搜索到相关数据");
 				}
 			}
@@ -198,7 +205,7 @@ public class CarsearchFragment extends Fragment
 	{
 		String address = "&UserId=" + mUserId;
 		// 车牌号
-		address += "&CarCardNo=" + keyword;
+		address += "&CarCardNo=" + NetHelper.encodeUrlValue(keyword);
 		if ( (mCurrentPage < mTotalPage) )
 		{				
 			address += "&PageSize=" + Integer.toString(mPageSize);
