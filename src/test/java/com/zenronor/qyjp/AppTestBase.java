@@ -190,6 +190,35 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /**
+     * A server on 127.0.0.1 for the app to call in place of the stand-in: each request (path and
+     * query) gets what the function returns, on a thread of its own, so that one reply may wait.
+     */
+    public static String relay(java.util.function.Function<String, String> answer) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer relay = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().toString()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        relay.start();
+        return "http://127.0.0.1:" + relay.getAddress().getPort();
+    }
+
+    /** What the stand-in answers to the path and query, handed on once the latch is open. */
+    public String standIn(String uri, java.util.concurrent.CountDownLatch latch) {
+        try (java.io.InputStream in = new java.net.URL(server.url() + uri).openStream()) {
+            String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            latch.await();
+            return reply;
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The back arrow of a TitleBar. */
     public static View titleBack(View titleBar) {
         ViewGroup group = (ViewGroup) titleBar;

@@ -78,6 +78,15 @@ public class ChatTest extends AppTestBase {
         forgetStarted(main);
         menuRow(main, "我的教练/客服").performClick();
         assertEquals(XNXConversationListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // A refresh logs in again while the session is still open: the row still opens.
+        server.data.getAsJsonArray("students").get(0).getAsJsonObject().addProperty("StuName", "陈明");
+        pull((PullToRefreshListView) main.findViewById(R.id.mine_list), false);
+        waitFor(() -> "陈明".equals(MineTest.name(main)));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        menuRow(main, "我的教练/客服").performClick();
+        assertEquals(XNXConversationListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

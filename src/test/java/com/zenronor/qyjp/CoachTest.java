@@ -39,6 +39,7 @@ import com.zenronor.qyjp.coach.XNXGenerateQRcodeActivity;
 import com.zenronor.qyjp.coach.XNXGenerateScheduleActivity;
 import com.zenronor.qyjp.main.ImageActivity;
 import com.zenronor.qyjp.main.MainActivity;
+import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.TitleBar;
 import com.zenronor.qyjp.mine.FocusstuAcitivity;
 import com.zenronor.qyjp.student.StudentFragment;
@@ -123,12 +124,13 @@ public class CoachTest extends AppTestBase {
         assertEquals(3, pages.getAdapter().getCount());
     }
 
-    private StudentFragment recordsOf301() {
+    /** The records of the coach's student in that row (0: 陈小明 301, 1: 李小红 302). */
+    private StudentFragment recordsOf(int row) {
         MainActivity main = coach();
         menuRow(main, "学员情况查询").performClick();
         CoachFragment screen = child(main);
         waitFor(() -> names(screen).size() == 2);
-        StudentTest.row(screen, 0).performClick();
+        StudentTest.row(screen, row).performClick();
         StudentFragment student = open(nextStarted(screen));
         student.findViewById(R.id.record).performClick();
         waitFor(() -> student.findViewById(R.id.viewpager) != null);
@@ -152,7 +154,7 @@ public class CoachTest extends AppTestBase {
 
     @Test
     public void studyRecordsOpenTheirPhotos() {
-        StudentFragment student = recordsOf301();
+        StudentFragment student = recordsOf(0);
         View subject1 = page(student, 1);
         View subject2 = page(student, 2);
         waitFor(() -> records(subject1) == 2 && records(subject2) == 4);
@@ -182,6 +184,47 @@ public class CoachTest extends AppTestBase {
     }
 
     @Test
+    public void aRecordsPhotosComePageByPageAndAFailedPageEmptiesThem() throws Exception {
+        // 李小红's record has 13 photos: a page of 12, then one.
+        StudentFragment student = recordsOf(1);
+        View subject2 = page(student, 2);
+        waitFor(() -> records(subject2) == 1);
+
+        // Swiped through before the second page comes, the pager asks for it once.
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        NetHelper.SERVERADDR = relay(uri -> standIn(uri, uri.contains("CurrentPage=2") ? release : new java.util.concurrent.CountDownLatch(0)));
+        record(subject2, 0).performClick();
+        ImageActivity photos = open(nextStarted(student));
+        ViewPager pager = photos.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 12);
+        for (int i = 1; i <= 4; i++) {
+            pager.setCurrentItem(i, false);
+        }
+        release.countDown();
+        waitFor(() -> pager.getAdapter().getCount() >= 13);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(13, pager.getAdapter().getCount());
+
+        // The second page says the login has expired: the pager is emptied with its photos.
+        NetHelper.SERVERADDR = relay(uri -> uri.contains("CurrentPage=2") ? "-1" : standIn(uri, new java.util.concurrent.CountDownLatch(0)));
+        record(subject2, 0).performClick();
+        ImageActivity expired = open(nextStarted(student));
+        ViewPager emptied = expired.findViewById(R.id.viewpager);
+        waitFor(() -> "登陆信息失效,请重新登陆!".equals(lastToast()));
+        // It can be laid out again, with no page.
+        emptied.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertEquals(0, emptied.getAdapter().getCount());
+
+        // Without a server the photos cannot be had, and the screen says so.
+        NetHelper.SERVERADDR = server.url();
+        server.stop();
+        record(subject2, 0).performClick();
+        open(nextStarted(student));
+        waitFor(() -> "查询照片失败".equals(lastToast()));
+    }
+
+    @Test
     public void dailyStatisticsByDay() {
         MainActivity main = coach();
         menuRow(main, "每日教学统计").performClick();
@@ -192,6 +235,13 @@ public class CoachTest extends AppTestBase {
         screen.findViewById(R.id.prev).performClick();
         waitFor(() -> StudentTest.rows(screen) == 2);
         assertEquals("总学时:3.5 总里程:41.0 学员数:2", text(screen.getWindow().getDecorView(), R.id.tatol));
+        // A pull reloads the day shown: a record added meanwhile comes in.
+        JsonObject later = server.data.getAsJsonArray("records").get(6).getAsJsonObject().deepCopy();
+        later.addProperty("BeginTime", "14:00");
+        server.data.getAsJsonArray("records").add(later);
+        pull((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list), false);
+        waitFor(() -> StudentTest.rows(screen) == 3);
+        server.data.getAsJsonArray("records").remove(later);
 
         screen.findViewById(R.id.next).performClick();
         waitFor(() -> StudentTest.rows(screen) == 0);
@@ -315,6 +365,37 @@ public class CoachTest extends AppTestBase {
         waitFor(() -> StudentTest.rows(detail) == 2);
     }
 
+    @Test
+    public void aLateReplyForAMonthLeftBehindIsNotShownOnTheNext() throws Exception {
+        MainActivity main = coach();
+        String day1 = StandInServer.day(1);
+        String standIn = NetHelper.SERVERADDR;
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        String held = relay(uri -> standIn(uri, release));
+        // The month of day1 is asked for through the held relay, then left for the next one.
+        boolean thisMonth = day1.startsWith(StandInServer.day(0).substring(0, 7));
+        NetHelper.SERVERADDR = thisMonth ? held : standIn;
+        menuRow(main, "我的排班").performClick();
+        XNXCoachScheduleActivity schedule = child(main);
+        View next = schedule.findViewById(R.id.btn_nextMonth);
+        if (!thisMonth) {
+            NetHelper.SERVERADDR = held;
+            next.performClick();
+        }
+        NetHelper.SERVERADDR = standIn;
+        next.performClick();
+        GridView grid = schedule.findViewById(R.id.datePickGridView);
+        int d1 = Integer.parseInt(day1.substring(8));
+        Thread.sleep(300);
+        waitFor(() -> true);
+        String shown = cell(grid, d1);
+        release.countDown();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertTrue(shown.endsWith("未排班"));
+        assertEquals(shown, cell(grid, d1));
+    }
+
     /** Confirms the dialog just shown, if the screen asks. */
     private static void answerYes() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -360,6 +441,17 @@ public class CoachTest extends AppTestBase {
         button(build, R.id.ll_timeInterval, R.id.button_to_pick).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals("120", button(build, R.id.ll_timeInterval, R.id.button_to_pick).getText().toString());
+        // With slot 2 left out, slot 3 must begin after slot 1.
+        button(build, R.id.ll_time2, R.id.button_1).setText("[请选择]");
+        button(build, R.id.ll_time2, R.id.button_2).setText("[请选择]");
+        button(build, R.id.ll_time3, R.id.button_1).setText("10:00");
+        button(build, R.id.ll_time3, R.id.button_2).setText("11:00");
+        confirm.performClick();
+        assertEquals("时间段交错", lastToast());
+        button(build, R.id.ll_time2, R.id.button_1).setText("13:00");
+        button(build, R.id.ll_time2, R.id.button_2).setText("18:00");
+        button(build, R.id.ll_time3, R.id.button_1).setText("[请选择]");
+        button(build, R.id.ll_time3, R.id.button_2).setText("[请选择]");
 
         confirm.performClick();
         waitFor(() -> "排班成功".equals(lastToast()));

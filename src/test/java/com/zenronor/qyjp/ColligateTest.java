@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -67,6 +68,7 @@ public class ColligateTest extends AppTestBase {
 
     @Test
     public void theArticleTilesOpenTheirOwnLists() {
+        server.data.getAsJsonArray("infos").get(23).getAsJsonObject().addProperty("InfoIcon", "");
         StudentFaqActivity faq = tile(0);
         waitFor(() -> count(faq, R.id.pull_refresh_list) == 3);
         assertEquals("报名学车需要带什么", firstTitle(faq));
@@ -80,6 +82,13 @@ public class ColligateTest extends AppTestBase {
         assertEquals("元旦期间考场安排通知", firstTitle(notice));
 
         ListView list = ((PullToRefreshListView) notice.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        // A row reused for a notice without an icon drops the icon it showed.
+        View reused = list.getAdapter().getView(1, null, list);
+        ImageView icon = reused.findViewById(R.id.img);
+        waitFor(() -> icon.getDrawable() != null);
+        list.getAdapter().getView(3, reused, list);
+        assertNull(icon.getDrawable());
+
         list.getAdapter().getView(1, null, list).performClick();
         Intent web = nextStarted(notice);
         assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -128,6 +137,13 @@ public class ColligateTest extends AppTestBase {
         waitFor(() -> names(search).equals("清远安达驾校 清新通达驾校 英德顺风驾校"));
         search(search, "通达");
         waitFor(() -> names(search).equals("清新通达驾校"));
+        // Cleared, the box lists every school again, and a pull keeps it so.
+        ((EditText) search.findViewById(R.id.search)).setText("");
+        waitFor(() -> names(search).equals("清远安达驾校 清新通达驾校 英德顺风驾校"));
+        ListAdapter cleared = listOf(search, R.id.search_school_list);
+        pull((PullToRefreshListView) search.findViewById(R.id.search_school_list), false);
+        waitFor(() -> listOf(search, R.id.search_school_list) != cleared);
+        assertEquals("清远安达驾校 清新通达驾校 英德顺风驾校", names(search));
         search.findViewById(R.id.button_viewtype).performClick();
         search(search, "英德");
         waitFor(() -> names(search).equals("英德顺风驾校"));
@@ -232,6 +248,14 @@ public class ColligateTest extends AppTestBase {
         waitFor(() -> classes.getChildCount() == 2);
         assertEquals("张伟", ((TextView) coach.findViewById(R.id.coach_name)).getText().toString());
         assertEquals("清远安达驾校", ((TextView) coach.findViewById(R.id.coach_school)).getText().toString());
+        // A row reused for 刘芳, who has no picture, drops the photo it showed.
+        ListView rows = ((PullToRefreshListView) search.findViewById(R.id.search_school_list)).getRefreshableView();
+        View reused = row(search, 0);
+        ImageView photo = reused.findViewById(R.id.img);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.img_nullphoto);
+        rows.getAdapter().getView(2, reused, rows);
+        assertEquals("刘芳", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.img_nullphoto, shadowOf(photo.getDrawable()).getCreatedFromResId());
         // 刘芳 has no picture: the default stays and the tap does nothing.
         search(search, "刘");
         waitFor(() -> names(search).equals("刘芳"));
@@ -261,7 +285,7 @@ public class ColligateTest extends AppTestBase {
     }
 
     @Test
-    public void signupIsSentAndConfirmed() {
+    public void signupIsSentAndConfirmed() throws Exception {
         SignupActivity signup = signupFromSchoolRow();
         ((EditText) signup.findViewById(R.id.name)).setText("林一");
         ((EditText) signup.findViewById(R.id.phone)).setText("13600000001");
@@ -285,6 +309,20 @@ public class ColligateTest extends AppTestBase {
         assertEquals("恭喜,报名成功!", shadowOf(done).getTitle().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(signup::isFinishing);
+
+        // Left while the sign-up is on its way, the screen is sent no dialog when it is done.
+        org.robolectric.android.controller.ActivityController<SignupActivity> left =
+                org.robolectric.Robolectric.buildActivity(SignupActivity.class, signup.getIntent()).setup();
+        ((EditText) left.get().findViewById(R.id.name)).setText("林二");
+        ((EditText) left.get().findViewById(R.id.phone)).setText("13600000002");
+        left.get().findViewById(R.id.signup).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getWindow().findViewById(R.id.btn_yes).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> server.data.getAsJsonArray("applies").size() == 2);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(again, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenronor.qyjp.coach.CoachFragment;
 import com.zenronor.qyjp.coach.CoachPrivateData;
@@ -95,6 +97,13 @@ public class SchoolTest extends AppTestBase {
         waitFor(() -> coach.findViewById(R.id.etSearch) != null && CoachTest.names(coach).equals(Arrays.asList("王大力")));
         coach.findViewById(R.id.teachrec).performClick();
         waitFor(() -> "没有查询到相关数据".equals(lastToast()));
+
+        // Cleared, the box lists every coach again, and a pull keeps it so.
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("");
+        waitFor(() -> CoachTest.names(screen).size() == 2);
+        server.data.getAsJsonArray("coaches").get(0).getAsJsonObject().addProperty("CoachName", "张大伟");
+        pull(list, false);
+        waitFor(() -> CoachTest.names(screen).equals(Arrays.asList("张大伟", "刘芳")));
     }
 
     @Test
@@ -122,6 +131,19 @@ public class SchoolTest extends AppTestBase {
         assertEquals("粤R32345", value(list, 0));
         assertEquals("城西训练场", value(list, 1));
         assertEquals("维修", value(list, 8));
+
+        // A plate typed with a space is searched as typed.
+        CoachTest.search(screen, "粤R 32345");
+        waitFor(() -> "没有搜索到相关数据".equals(lastToast()));
+        // Cleared, the box lists every car again, and a pull keeps it so.
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("");
+        waitFor(() -> StudentTest.rows(screen) == 3);
+        JsonObject added = server.data.getAsJsonArray("cars").get(0).getAsJsonObject().deepCopy();
+        added.addProperty("CarId", "1004");
+        added.addProperty("CarCardNo", "粤R52345");
+        server.data.getAsJsonArray("cars").add(added);
+        pull((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list), false);
+        waitFor(() -> StudentTest.rows(screen) == 4);
     }
 
     @Test

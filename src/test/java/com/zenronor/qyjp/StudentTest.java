@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenronor.qyjp.AfterLoginPublic.XNXCheckBookingActivity;
 import com.zenronor.qyjp.Model.Mine.Public.XNXCheckBookingModel.XNXCheckBookingRowBean;
 import com.zenronor.qyjp.main.MainActivity;
+import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.student.StudentFragment;
 import com.zenronor.qyjp.student.XNXEvaluateActivity;
 import com.zenronor.qyjp.student.XNXListForCoachToMakeBookingActivity;
@@ -58,6 +59,12 @@ public class StudentTest extends AppTestBase {
         assertEquals("姓名", text(name, R.id.name));
         assertEquals("陈小明", text(name, R.id.value));
         assertEquals("清远安达驾校", text(list.getAdapter().getView(2, null, list), R.id.value));
+
+        // Opened without a starting tab, the screen shows the base tab.
+        Intent plain = new Intent(screen.getIntent());
+        plain.removeExtra(StudentFragment.INIT_KEY);
+        StudentFragment base = open(plain);
+        waitFor(() -> base.findViewById(R.id.ListView) != null);
     }
 
     @Test
@@ -135,6 +142,11 @@ public class StudentTest extends AppTestBase {
         }
         booking.findViewById(R.id.confirm_booking_btn).performClick();
         waitFor(() -> "此时段已被占用".equals(lastToast()));
+        // An error page in place of the server's reply books nothing.
+        NetHelper.SERVERADDR = server.url() + "/page";
+        booking.findViewById(R.id.confirm_booking_btn).performClick();
+        waitFor(() -> "请求失败".equals(lastToast()));
+        NetHelper.SERVERADDR = server.url();
 
         // The booking is listed in 约车查询 on its day.
         menuRow(main, "约车查询").performClick();
@@ -143,6 +155,11 @@ public class StudentTest extends AppTestBase {
         check.findViewById(R.id.next_day_btn).performClick();
         waitFor(() -> rows(check) == 2);
         assertTrue(text(row(check, 1), R.id.tv_trainTime).contains(StandInServer.day(1) + " 09:00"));
+
+        // The other day's slots cannot be had: the first day's are not left under it.
+        server.stop();
+        pick(dates, 1);
+        waitFor(() -> slots.getAdapter().getCount() == 0);
     }
 
     private XNXCheckBookingActivity ordersOfDay(MainActivity main, int day) {
@@ -167,6 +184,9 @@ public class StudentTest extends AppTestBase {
     public void ordersOfADayAreListedAndOnlyAnUnpaidFutureOneCanBeCancelled() {
         MainActivity main = student();
         XNXCheckBookingActivity today = ordersOfDay(main, 0);
+        // It opens on today in China time (UTC+8), the zone it leaves as the default.
+        assertEquals(java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).toString(), text(today.getWindow().getDecorView(), R.id.dateBtn));
+        assertEquals(8 * 3600 * 1000, java.util.TimeZone.getDefault().getRawOffset());
         assertTrue(text(row(today, 0), R.id.tv_orderNo).endsWith("20261201003"));
         assertEquals("张伟", text(row(today, 0), R.id.tv_name));
         assertEquals("未支付", text(row(today, 0), R.id.btn_pay));
