@@ -342,6 +342,12 @@ public class CoasearchFragment extends Fragment{
 			{
 				ImageLoader.getInstance().displayImage(item.mCoachImage, image);
 			}
+			else if(null != image)
+			{
+				// A reused row drops the photo of the coach it showed before
+				ImageLoader.getInstance().cancelDisplayTask(image);
+				image.setImageResource(R.drawable.img_nullphoto);
+			}
 			image.setTag(item.mCoachImage);
 			return view;
 		}

@@ -64,6 +64,10 @@ public class CoachGridViewAdapter extends BaseAdapter {
         name.setText(item.mCoachName);
         if (!item.mCoachImage.isEmpty()) {
             ImageLoader.getInstance().displayImage(item.mCoachImage, image);
+        } else {
+            // A reused cell drops the photo of the coach it showed before
+            ImageLoader.getInstance().cancelDisplayTask(image);
+            image.setImageResource(R.drawable.img_nullphoto);
         }
         convertView.setTag(item);
         return convertView;

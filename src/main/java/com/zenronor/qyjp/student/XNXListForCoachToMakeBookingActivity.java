@@ -189,6 +189,10 @@ public class XNXListForCoachToMakeBookingActivity extends Activity {
             canAppDate.setText("可约日期: " + item.CanAppDate);
             if (item.CoachImage != null && !item.CoachImage.isEmpty()) {
                 ImageLoader.getInstance().displayImage(item.CoachImage, icon);
+            } else {
+                // A reused row drops the photo of the coach it showed before
+                ImageLoader.getInstance().cancelDisplayTask(icon);
+                icon.setImageResource(R.drawable.img_nullphoto);
             }
             return convertView;
         }
