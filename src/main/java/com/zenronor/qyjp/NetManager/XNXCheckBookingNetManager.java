@@ -82,8 +82,8 @@ public class XNXCheckBookingNetManager {
     public interface OnGetCheckBookingBlock{
 
         /**
-         * Receives the page's rows, or an empty list when there are no records or the page is past
-         * the end.
+         * Receives the page's rows, or an empty list when there are no records, the page is past
+         * the end or the request failed.
          */
         void OnGetCheckBookingSuccess(ArrayList<XNXCheckBookingModel.XNXCheckBookingRowBean> Data);
     }
