@@ -232,7 +232,8 @@ public class CoasearchFragment extends Fragment{
 					{
 						JSONObject object = (JSONObject) JsonRows.get(i) ;
 						CoachPrivateData coach = CoachPrivateData.fromJsonObject(object);
-						list.add(coach);
+						// Rows that fromJsonObject returns as null are skipped.
+						if (coach != null) list.add(coach);
 						
 					}
 	    

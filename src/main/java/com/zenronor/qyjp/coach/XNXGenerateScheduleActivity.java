@@ -332,7 +332,7 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
 
 
                 // Slots 2 and 3 are sent as null when unset. subjectNum and eduId are null unless
-                // they were picked in the dialog.
+                // they were picked in the dialog and not cancelled since.
                 XNXGenerateScheduleNetManager.GenerateScheduleDays(mContext, beginDate.getText().toString(), endDate.getText().toString(),
                         timeIntervalBtn.getText().toString(), countEditText.getText().toString(),
                         priceEditText.getText().toString(), subjectNum, eduId, beginTime_1.getText().toString(), endTime_1.getText().toString(),
@@ -440,9 +440,15 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
         builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Cancelling resets only the button text. A subjectNum or eduId chosen earlier
-                // keeps its value.
+                // Cancelling resets the button text and drops a subjectNum or eduId chosen
+                // earlier, so what is sent matches what the button shows.
                 pickBtn.setText(COACH_DAI_XUAN_ZE);
+                if (pickBtn.equals(trainGroundBtn)) {
+                    eduId = null;
+                }
+                if (pickBtn.equals(subjectBtn)) {
+                    subjectNum = null;
+                }
             }
         });
         builder.show();

@@ -125,7 +125,8 @@ public class FeedbackAcitivity extends Activity {
                     for (int i = 0; i < JsonRows.length(); i++) {
                         JSONObject object = (JSONObject) JsonRows.get(i);
                         MessageData student = MessageData.fromJsonObject(object);
-                        feedList.add(student);
+                        // Rows that fromJsonObject returns as null are skipped.
+                        if (student != null) feedList.add(student);
                     }
 
                     // Page 1 replaces the list and later pages are appended. With a page size of

@@ -149,9 +149,12 @@ public class FocusstuAcitivity extends Activity {
                     for (int i = 0; i < JsonRows.length(); i++) {
                         JSONObject object = (JSONObject) JsonRows.get(i);
                         StudentPrivateData student = StudentPrivateData.fromJsonObject(object);
-                        // Each row is stamped with the viewing user's id.
-                        student.mUserId = mUserId;
-                        list.add(student);
+                        // A row that fromJsonObject returns as null is skipped. Each row is
+                        // stamped with the viewing user's id.
+                        if (student != null) {
+                            student.mUserId = mUserId;
+                            list.add(student);
+                        }
                     }
                     // 保存数据
                     if (mCurrentPage == 1) {
@@ -167,9 +170,10 @@ public class FocusstuAcitivity extends Activity {
                     showText("没有搜索到相关数据");
                 }
             } catch (JSONException e) {
-                // A parse error drops the whole page. The paging fields may already have been
-                // updated by then.
+                // A parse error drops the whole page and shows 查询失败. The paging fields may
+                // already have been updated by then.
                 e.printStackTrace();
+                showText("查询失败");
             }
         }
     }

@@ -170,7 +170,8 @@ public class CarsearchFragment extends Fragment
 					{
 						JSONObject JsonData = (JSONObject)JsonRows.get(i);
 						CarPrivateData item = CarPrivateData.fromJsonObject(JsonData);
-						list.add(item);
+						// Rows that fromJsonObject returns as null are skipped.
+						if (item != null) list.add(item);
 					}
 					if (mCurrentPage == 1)
 					{
@@ -197,6 +198,7 @@ public class CarsearchFragment extends Fragment
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				showToast("查询失败");
 		    } 
 		}
 	}

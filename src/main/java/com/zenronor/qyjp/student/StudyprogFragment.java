@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenronor.qyjp.R;
+import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 
 import org.json.JSONException;
@@ -88,7 +90,7 @@ public class StudyprogFragment extends Fragment
             return;
         try {
             // All keys are read before any view is written, so one missing or mistyped key leaves
-            // the whole screen unchanged.
+            // the whole screen unchanged and shows 查询失败.
             JSONObject jso = new JSONObject(str);
             String StuName = jso.getString("StuName");
             String TechType = jso.getString("TechType");
@@ -134,6 +136,7 @@ public class StudyprogFragment extends Fragment
 
         } catch (JSONException e) {
             e.printStackTrace();
+            MyToast.showCenterToast(getContext(), "查询失败", Toast.LENGTH_SHORT);
         }
     }
 
