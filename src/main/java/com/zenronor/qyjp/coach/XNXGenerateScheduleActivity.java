@@ -28,8 +28,9 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Screen where a coach builds a schedule: a date range, up to three time slots, subject, training
- * ground, slot length, head count and price, all checked locally before one network request.
+ * Screen where a coach builds a schedule: a date range, up to three time slots, slot length, head
+ * count and price, all checked locally before one network request. Subject and training ground
+ * are optional and are sent only when picked.
  */
 public class XNXGenerateScheduleActivity extends Activity implements View.OnClickListener{
 
