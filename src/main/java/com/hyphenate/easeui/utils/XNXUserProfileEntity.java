@@ -12,8 +12,7 @@ public class XNXUserProfileEntity {
      * 保存用户个人信息
      */
     public static void saveUserProfile(Context context, String userName, String nickName, String avatarURLPath) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, 0);
+        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Nickname lives under the "username_" prefix; getNickName must use the same key. Saving
         // again overwrites this user's entries.
@@ -29,7 +28,7 @@ public class XNXUserProfileEntity {
      * 获取用户个人昵称信息
      */
     public static String getNickName(Context context, String userName) {
-        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, 0);
+        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, Context.MODE_PRIVATE);
         // Null when nothing was saved for this user.
         String nickName = sp.getString("username_" + userName, null);
         return nickName;
@@ -39,7 +38,7 @@ public class XNXUserProfileEntity {
      * 获取用户个人头像URLPath
      */
     public static String getAvatarURLPath(Context context, String userName) {
-        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, 0);
+        SharedPreferences sp = context.getSharedPreferences(UserProFileEntity, Context.MODE_PRIVATE);
         String avatarURLPath = sp.getString("avatarURLPath_" + userName, null);
         return avatarURLPath;
     }

@@ -18,6 +18,7 @@ import com.zenronor.qyjp.NetManager.XNXCheckBookingNetManager;
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.Utils.XNXDateUtils;
 import com.zenronor.qyjp.Utils.XNXUserInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.coach.XNXGenerateQRcodeActivity;
 import com.zenronor.qyjp.main.BaseViewHolder;
 import com.zenronor.qyjp.student.XNXEvaluateActivity;
@@ -233,7 +234,7 @@ public class XNXCheckBookingActivity extends Activity implements View.OnClickLis
             //支付
             orderAmount_tv.setText("订单金额:" + checkBookingRowBean.AmountYF);
             //学员用户
-            if (XNXUserInfo.getInstance().mUserType == 2)
+            if (XNXUserInfo.getInstance().mUserType == LoginResult.STUDENT)
             {
                 nameType_tv.setText("培训教练");
                 phone_tv.setText(checkBookingRowBean.CoachMobile);
@@ -257,7 +258,7 @@ public class XNXCheckBookingActivity extends Activity implements View.OnClickLis
                     }
                 });
             }
-            else if (XNXUserInfo.getInstance().mUserType == 3)//教练用户界面
+            else if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH)//教练用户界面
             {
                 nameType_tv.setText("学生姓名");
                 phone_tv.setText(checkBookingRowBean.StuMobile);

@@ -20,6 +20,7 @@ import com.zenronor.qyjp.Model.Mine.Public.XNXChatMemberModel;
 import com.zenronor.qyjp.NetManager.XNXGetMembersNetManager;
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.Utils.XNXUserInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.Utils.XNXUserProfileEntity;
 import com.zenronor.qyjp.main.BaseViewHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import org.xutils.x;
 
 /**
- * Chat contact list. Type 1 users get search and paged results. Types 2 and 3 get the
+ * Chat contact list. Schools get search and paged results. Students and coaches get the
  * customer-service entries followed by their friends, loaded in one pass with no paging.
  */
 public class XNXMyChatMembersActivity extends Activity {
@@ -80,12 +81,12 @@ public class XNXMyChatMembersActivity extends Activity {
         });
 
         //判断用户是否为驾校   是驾校展示搜索框  否   不展示
-        if (XNXUserInfo.getInstance().mUserType == 3 || XNXUserInfo.getInstance().mUserType == 2)
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH || XNXUserInfo.getInstance().mUserType == LoginResult.STUDENT)
         {
             searchBar.setVisibility(View.GONE);
         }
-        // Pull-to-refresh is wired for type 1 only. Other types have no refresh listener.
-        if (XNXUserInfo.getInstance().mUserType == 1)
+        // Pull-to-refresh is wired for schools only. Other types have no refresh listener.
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.SCHOOL)
         {
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
@@ -104,7 +105,7 @@ public class XNXMyChatMembersActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
-                // Pressing Done reloads from page 1 using the current query text. Types 2 and 3
+                // Pressing Done reloads from page 1 using the current query text. Students and coaches
                 // ignore the text.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
@@ -124,7 +125,7 @@ public class XNXMyChatMembersActivity extends Activity {
     private void getFriendsDatas_first()
     {
         //学员教练
-        if (XNXUserInfo.getInstance().mUserType == 2 || XNXUserInfo.getInstance().mUserType == 3) {
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.STUDENT || XNXUserInfo.getInstance().mUserType == LoginResult.COACH) {
             // The friends request starts only after the customer-service request succeeds. Friends
             // are appended, so customer-service entries always come first.
             XNXGetMembersNetManager.getCustomerService(getApplicationContext(), new XNXGetMembersNetManager.OnGetMembersListener() {
@@ -147,7 +148,7 @@ public class XNXMyChatMembersActivity extends Activity {
                 }
             });
         }//驾校
-        else if (XNXUserInfo.getInstance().mUserType == 1)
+        else if (XNXUserInfo.getInstance().mUserType == LoginResult.SCHOOL)
         {
             refreshCount = 1;
             // An empty query is sent as null rather than an empty string.
@@ -176,7 +177,7 @@ public class XNXMyChatMembersActivity extends Activity {
     }
     private void getFriendsData_more_forSchool()
     {
-        if (XNXUserInfo.getInstance().mUserType == 1)
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.SCHOOL)
         {
             // The page advances before the request, and each result is appended with its profile
             // saved.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zenronor.qyjp.Model.Mine.Coach.XNXGetCoachScheduleByDayModel;
 import com.zenronor.qyjp.Model.Mine.Student.XNXBookingCoachTimeScheduleModel;
 import com.zenronor.qyjp.Utils.XNXUserInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 import com.google.gson.Gson;
@@ -31,8 +32,8 @@ public class XNXCoachDetailScheduleNetManager {
         params.addQueryStringParameter("CurrentPage","1");
         params.addQueryStringParameter("UserId", XNXUserInfo.getInstance().UserId);
 
-        // User type 3 also sends the user's own id as CoachId. Other user types send only UserId.
-        if (XNXUserInfo.getInstance().mUserType == 3){
+        // A coach also sends the user's own id as CoachId. Other user types send only UserId.
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH){
 
             params.addQueryStringParameter("CoachId", XNXUserInfo.getInstance().UserId);
         }
@@ -96,7 +97,7 @@ public class XNXCoachDetailScheduleNetManager {
     }
 
     /**
-     * Deletes one schedule slot by Id, adding CoachId under the same user type 3 rule. "1" is the
+     * Deletes one schedule slot by Id, adding CoachId under the same coach rule. "1" is the
      * only success, and a network error or cancel reports false.
      */
     public static void cancelSchdule(final Context context,String  Id,final ONCoachDetailCancelBlock cancelBlock){
@@ -104,7 +105,7 @@ public class XNXCoachDetailScheduleNetManager {
         RequestParams params = new RequestParams(url);
 
         params.addQueryStringParameter("UserId", XNXUserInfo.getInstance().UserId);
-        if (XNXUserInfo.getInstance().mUserType == 3){
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH){
 
             params.addQueryStringParameter("CoachId", XNXUserInfo.getInstance().UserId);
         }

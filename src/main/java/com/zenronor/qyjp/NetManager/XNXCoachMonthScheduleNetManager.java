@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenronor.qyjp.Model.Mine.Student.XNXStudyBookingDateModel;
 import com.zenronor.qyjp.Utils.XNXUserInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 import com.google.gson.Gson;
@@ -31,8 +32,8 @@ public class XNXCoachMonthScheduleNetManager {
         String urlStr = NetHelper.SERVERADDR + "/PuWebHttp.aspx?Cmd=GetCoachScheduleMonthGroup";
         RequestParams requestParams = new RequestParams(urlStr);
         requestParams.addQueryStringParameter("UserId", XNXUserInfo.getInstance().UserId);
-        // User type 3 also sends its own id as CoachId. Every other user type sends only UserId.
-        if (XNXUserInfo.getInstance().mUserType == 3) {
+        // A coach also sends its own id as CoachId. Every other user type sends only UserId.
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH) {
             requestParams.addQueryStringParameter("CoachId", XNXUserInfo.getInstance().UserId);
         }
         // dateStr must hold a four-digit year at chars 0-3 and a two-digit month at chars 5-6. For

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.zenronor.qyjp.Utils.XNXUserInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 
@@ -27,8 +28,8 @@ public class XNXGenerateScheduleNetManager {
         String urlStr = NetHelper.SERVERADDR + "/PuWebHttp.aspx?Cmd=ScheduleBuildCoachDays";
         RequestParams requestParams = new RequestParams(urlStr);
         requestParams.addQueryStringParameter("UserId", XNXUserInfo.getInstance().UserId);
-        // User type 3 also sends its own id as CoachId.
-        if (XNXUserInfo.getInstance().mUserType == 3) {
+        // A coach also sends its own id as CoachId.
+        if (XNXUserInfo.getInstance().mUserType == LoginResult.COACH) {
             requestParams.addQueryStringParameter("CoachId", XNXUserInfo.getInstance().UserId);
         }
         requestParams.addQueryStringParameter("BeginDate", beginDate);

@@ -24,27 +24,27 @@ public class XNXDateUtils {
 			e.printStackTrace();
 		}
 
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so exactly one branch appends and the
-		// result is one character.
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		// DAY_OF_WEEK runs from SUNDAY to SATURDAY, so exactly one branch appends and the result is
+		// one character.
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			week += "天";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			week += "一";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			week += "二";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			week += "三";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			week += "四";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			week += "五";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			week += "六";
 		}
 		return week;

@@ -271,7 +271,7 @@ public class SignupActivity extends Activity implements OnClickListener {
                 // the failure toast and leaves the form open for another try.
                 if (result != null && result.equals("1")) {
                     // Success, told while this screen is still there
-                    if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) return;
+                    if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
                     new AlertDialog.Builder(SignupActivity.this)
                             .setTitle("恭喜,报名成功!")
                             .setMessage("我们将会尽快的联系你,请耐心等等!")

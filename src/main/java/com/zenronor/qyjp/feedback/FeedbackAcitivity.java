@@ -20,6 +20,7 @@ import com.zenronor.qyjp.main.MessageData;
 import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.TitleBar;
 import com.zenronor.qyjp.mine.MessageActivity;
+import com.zenronor.qyjp.mine.MineFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -204,9 +205,9 @@ public class FeedbackAcitivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("FeedbackId", mMsg.mFeedbackId);
             intent.putExtra("UserRead", mMsg.mUserRead);
-            // Result code 101 carries the id and the new read state. Each call overwrites the
+            // The result carries the id and the new read state. Each call overwrites the
             // previous one, so only the last entry opened is reported.
-            setResult(101, intent);
+            setResult(MineFragment.FEEDBACK_RESULT_CODE, intent);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.main.MainActivity;
@@ -82,7 +83,7 @@ public class GetInfoListDataAdapter extends BaseAdapter {
                 }
             });
             if (list == null) {
-                getData(1, 12, REFLASH_FALG);
+                getData(1, mPageSize, REFLASH_FALG);
             }
         }
     }
@@ -214,6 +215,6 @@ public class GetInfoListDataAdapter extends BaseAdapter {
         }
     }
     public void showToast(String info){
-        MyToast.showCenterToast(mActivity.getApplicationContext(), info, 0);
+        MyToast.showCenterToast(mActivity.getApplicationContext(), info, Toast.LENGTH_SHORT);
     }
 }

@@ -18,6 +18,7 @@ import com.zenronor.qyjp.Utils.XNXUserInfo;
 import com.zenronor.qyjp.main.DBHelper;
 import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
+import com.zenronor.qyjp.mine.MineFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -27,7 +28,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private ProgressBar mProgressBar;
 
-    private int mLoginType = 2;
+    private int mLoginType = LoginResult.STUDENT;
     private String mUserId = "";
     private String mPassword = "";
 
@@ -54,13 +55,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         if (checkedId == R.id.student) {
-                            mLoginType = 2;
+                            mLoginType = LoginResult.STUDENT;
                         } else if (checkedId == R.id.coach) {
-                            mLoginType = 3;
+                            mLoginType = LoginResult.COACH;
                         } else if (checkedId == R.id.school) {
-                            mLoginType = 1;
+                            mLoginType = LoginResult.SCHOOL;
                         } else {
-                            mLoginType = 2;
+                            mLoginType = LoginResult.STUDENT;
                         }
                     }
                 }
@@ -74,11 +75,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        if (2 == mLoginType) {
+        if (LoginResult.STUDENT == mLoginType) {
             ((RadioGroup)findViewById(R.id.login_type)).check(R.id.student);
-        } else if (3 == mLoginType) {
+        } else if (LoginResult.COACH == mLoginType) {
             ((RadioGroup)findViewById(R.id.login_type)).check(R.id.coach);
-        } else if (1 == mLoginType) {
+        } else if (LoginResult.SCHOOL == mLoginType) {
             ((RadioGroup)findViewById(R.id.login_type)).check(R.id.school);
         } else {
             ((RadioGroup)findViewById(R.id.login_type)).check(R.id.student);
@@ -109,11 +110,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 if (mUserId.isEmpty()) {
                     showToast("账号为空");
-                } else if (2 == type) {
+                } else if (LoginResult.STUDENT == type) {
                     login("StudentLogin", mUserId, mPassword);
-                } else if (3 == type) {
+                } else if (LoginResult.COACH == type) {
                     login("CoachLogin", mUserId, mPassword);
-                } else if (1 == type) {
+                } else if (LoginResult.SCHOOL == type) {
                     login("SchoolLogin", mUserId, mPassword);
                 } else {
                     showToast("登录类型错误");
@@ -124,11 +125,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 mPassword = ((EditText)findViewById(R.id.password)).getText().toString();
                 if (mUserId.isEmpty()) {
                     showToast("账号为空");
-                } else if (2 == mLoginType) {
+                } else if (LoginResult.STUDENT == mLoginType) {
                     login("StudentLogin", mUserId, mPassword);
-                } else if (3 == mLoginType) {
+                } else if (LoginResult.COACH == mLoginType) {
                     login("CoachLogin", mUserId, mPassword);
-                } else if (1 == mLoginType) {
+                } else if (LoginResult.SCHOOL == mLoginType) {
                     login("SchoolLogin", mUserId, mPassword);
                 } else {
                     showToast("登录类型错误");
@@ -167,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     XNXUserInfo.getInstance().UserId = result.mUserId;
                     XNXUserInfo.getInstance().mUserType = result.mUserType;
 
-                    setResult(101, intent);
+                    setResult(MineFragment.LOGIN_RESULT_CODE, intent);
                     LoginActivity.this.finish();
                 } else {
                     showToast(result.mMsg);

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.zenronor.qyjp.Utils.XNXUserInfo;
 import com.zenronor.qyjp.coach.CoachPrivateData;
 import com.zenronor.qyjp.home.AppHomeInfo;
+import com.zenronor.qyjp.login.LoginResult;
 import com.zenronor.qyjp.student.StudentPrivateData;
 
 public class DBHelper {
@@ -212,28 +213,28 @@ public class DBHelper {
 					String type = cur.getString(2);
 					String data = cur.getString(3);
 					if((!userid.isEmpty())&&(auto!=0)) {
-						if (type.equals(Integer.toString(1))) {
+						if (type.equals(Integer.toString(LoginResult.SCHOOL))) {
 							SchoolPrivateData privData = SchoolPrivateData.fromJsonString(data);
 							if (privData != null) {
 								privData.mUserId = userid;
 								XNXUserInfo.getInstance().UserId = privData.mUserId;
-								XNXUserInfo.getInstance().mUserType = 1;
+								XNXUserInfo.getInstance().mUserType = LoginResult.SCHOOL;
 								obj = privData;
 							}
-						} else if (type.equals(Integer.toString(2))) {
+						} else if (type.equals(Integer.toString(LoginResult.STUDENT))) {
 							StudentPrivateData privData = StudentPrivateData.fromJsonString(data);
 							if (privData != null) {
 								privData.mUserId = userid;
 								XNXUserInfo.getInstance().UserId = privData.mUserId;
-								XNXUserInfo.getInstance().mUserType = 2;
+								XNXUserInfo.getInstance().mUserType = LoginResult.STUDENT;
 								obj = privData;
 							}
-						} else if (type.equals(Integer.toString(3))) {
+						} else if (type.equals(Integer.toString(LoginResult.COACH))) {
 							CoachPrivateData privData = CoachPrivateData.fromJsonString(data);
 							if (privData != null) {
 								privData.mUserId = userid;
 								XNXUserInfo.getInstance().UserId = privData.mUserId;
-								XNXUserInfo.getInstance().mUserType = 3;
+								XNXUserInfo.getInstance().mUserType = LoginResult.COACH;
 								obj = privData;
 							}
 						}

@@ -429,7 +429,7 @@ public class NetHelper {
 			conn.setRequestMethod("GET");
 
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 
 				int len = 0;
 				byte[] data = new byte[1024];

@@ -106,11 +106,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 LoginResult lr = (LoginResult)mListView.getTag();
                 if(lr!=null)
                 {
-                    if(lr.mUserType == 2)
+                    if(lr.mUserType == LoginResult.STUDENT)
                         new GetStudentDataTask(lr).execute("");
-                    else if(lr.mUserType == 3)
+                    else if(lr.mUserType == LoginResult.COACH)
                         new GetCoachDataTask(lr).execute("");
-                    else if(lr.mUserType == 1)
+                    else if(lr.mUserType == LoginResult.SCHOOL)
                         new GetSchoolDataTask(lr).execute("");
                     else
                         setShowDefault();
@@ -131,21 +131,21 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             StudentPrivateData student = (StudentPrivateData)o;
             setShowStudent(student);
 
-            new GetStudentDataTask(new LoginResult(2, student.mUserId)).execute("");
+            new GetStudentDataTask(new LoginResult(LoginResult.STUDENT, student.mUserId)).execute("");
         }
         else if(o instanceof CoachPrivateData) {
             CoachPrivateData coach = (CoachPrivateData)o;
             System.out.println("走了老师");
             setShowCoach(coach);
 
-            new GetCoachDataTask(new LoginResult(3, coach.mUserId)).execute("");
+            new GetCoachDataTask(new LoginResult(LoginResult.COACH, coach.mUserId)).execute("");
         }
         else if(o instanceof SchoolPrivateData)
         {
             System.out.println("走了学校");
             SchoolPrivateData school = (SchoolPrivateData)o;
             setShowSchool(school);
-            new GetSchoolDataTask(new LoginResult(1, school.mUserId, school.mSchoolId)).execute("");
+            new GetSchoolDataTask(new LoginResult(LoginResult.SCHOOL, school.mUserId, school.mSchoolId)).execute("");
         }
         else {
             setShowDefault();
@@ -191,13 +191,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 switch (resultCode) {
                     case LOGIN_RESULT_CODE:
                         LoginResult lr = data.getParcelableExtra("login");
-                        if(lr.mUserType == 2) {
+                        if(lr.mUserType == LoginResult.STUDENT) {
                             new GetStudentDataTask(lr).execute("");
                             System.out.println("新登录后学生");
                         }
-                        else if(lr.mUserType == 3)
+                        else if(lr.mUserType == LoginResult.COACH)
                             new GetCoachDataTask(lr).execute("");
-                        else if(lr.mUserType == 1)
+                        else if(lr.mUserType == LoginResult.SCHOOL)
                             new GetSchoolDataTask(lr).execute("");
                         else
                             setShowDefault();
@@ -212,12 +212,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     case FEEDBACK_RESULT_CODE:
                         LoginResult lr = (LoginResult)mListView.getTag();
                         if(lr != null) {
-                            if(lr.mUserType == 2) {
+                            if(lr.mUserType == LoginResult.STUDENT) {
                                 new GetStudentDataTask(lr).execute("");
                             }
-                            else if(lr.mUserType == 3)
+                            else if(lr.mUserType == LoginResult.COACH)
                                 new GetCoachDataTask(lr).execute("");
-                            else if(lr.mUserType == 1)
+                            else if(lr.mUserType == LoginResult.SCHOOL)
                                 new GetSchoolDataTask(lr).execute("");
                             else
                                 setShowDefault();
@@ -300,7 +300,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             //保存最新的login_data
             if(student != null) {
                 DBHelper db=new DBHelper(getContext());
-                db.saveTempUserInfo(2, student.mUserId, mRawData);
+                db.saveTempUserInfo(LoginResult.STUDENT, student.mUserId, mRawData);
                 setShowStudent(student);
 
                 //获取或更新头像和昵称
@@ -318,7 +318,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 setShowDefault();
                 //重新登陆
                 Intent i = new Intent(mActivity, LoginActivity.class);
-                i.putExtra("type", 2);
+                i.putExtra("type", LoginResult.STUDENT);
                 startActivityForResult(i, LOGIN_REQUEST_CODE);
             }else{
                 showToast("获取学员信息失败!");
@@ -362,7 +362,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if(coach != null) {
                 //保存最新的login_data
                 DBHelper db=new DBHelper(getContext());
-                db.saveTempUserInfo(3, coach.mUserId, mRawData);
+                db.saveTempUserInfo(LoginResult.COACH, coach.mUserId, mRawData);
 
                 setShowCoach(coach);
 
@@ -381,7 +381,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 setShowDefault();
                 //重新登陆
                 Intent i = new Intent(mActivity, LoginActivity.class);
-                i.putExtra("type", 3);
+                i.putExtra("type", LoginResult.COACH);
                 startActivityForResult(i, LOGIN_REQUEST_CODE);
             }
             else {
@@ -439,14 +439,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if(mRawData != null)
-                    new DBHelper(getContext()).saveTempUserInfo(1, school.mUserId, mRawData);
+                    new DBHelper(getContext()).saveTempUserInfo(LoginResult.SCHOOL, school.mUserId, mRawData);
             }
             else if(result!=null&&result.equals("-1")){
                 clearLogin();
                 setShowDefault();
                 //重新登陆
                 Intent i = new Intent(mActivity, LoginActivity.class);
-                i.putExtra("type", 1);
+                i.putExtra("type", LoginResult.SCHOOL);
                 startActivityForResult(i, LOGIN_REQUEST_CODE);
             }
             else {
@@ -656,7 +656,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             mListAdapter = new MineListAdapter(mActivity, mStudentList);
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             mListView.setAdapter(mListAdapter);
-            mListView.setTag(new LoginResult(2, student.mUserId));
+            mListView.setTag(new LoginResult(LoginResult.STUDENT, student.mUserId));
             mLogoutButton.setVisibility(View.VISIBLE);
             mList = mStudentList;
         }
@@ -732,7 +732,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(mActivity,FocusstuAcitivity.class);
                 intent.putExtra("userid", coach.mUserId);
                 startActivityForResult(intent,0);
-                new GetCoachDataTask(new LoginResult(3, coach.mUserId)).execute("");
+                new GetCoachDataTask(new LoginResult(LoginResult.COACH, coach.mUserId)).execute("");
             }
         }));
         mCoachList.add(new MineItemData(mActivity, R.drawable.ico_yuechechaxun, "约车查询", 0, new View.OnClickListener(){
@@ -835,7 +835,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             mListAdapter = new MineListAdapter(mActivity, mCoachList);
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             mListView.setAdapter(mListAdapter);
-            mListView.setTag(new LoginResult(3, coach.mUserId));
+            mListView.setTag(new LoginResult(LoginResult.COACH, coach.mUserId));
             mLogoutButton.setVisibility(View.VISIBLE);
             mList = mCoachList;
         }
@@ -879,7 +879,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,SchoolFragment.class);
-                intent.putExtra(CoachFragment.INIT_KEY, "base");
+                intent.putExtra(SchoolFragment.INIT_KEY, "base");
                 intent.putExtra(PERSONALACTIVITY_KEY, school);
                 startActivityForResult(intent, 0);
             }
@@ -889,7 +889,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,SchoolFragment.class);
-                intent.putExtra(CoachFragment.INIT_KEY, "student");
+                intent.putExtra(SchoolFragment.INIT_KEY, "student");
                 intent.putExtra(PERSONALACTIVITY_KEY, school);
                 startActivityForResult(intent, 0);
             }
@@ -899,7 +899,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,SchoolFragment.class);
-                intent.putExtra(CoachFragment.INIT_KEY, "coach");
+                intent.putExtra(SchoolFragment.INIT_KEY, "coach");
                 intent.putExtra(PERSONALACTIVITY_KEY, school);
                 startActivityForResult(intent, 0);
             }
@@ -909,7 +909,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,SchoolFragment.class);
-                intent.putExtra(CoachFragment.INIT_KEY, "car");
+                intent.putExtra(SchoolFragment.INIT_KEY, "car");
                 intent.putExtra(PERSONALACTIVITY_KEY, school);
                 startActivityForResult(intent, 0);
             }
@@ -1018,7 +1018,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 mListAdapter = new MineListAdapter(mActivity, mSchoolList);
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 mListView.setAdapter(mListAdapter);
-                mListView.setTag(new LoginResult(1, school.mUserId, school.mSchoolId));
+                mListView.setTag(new LoginResult(LoginResult.SCHOOL, school.mUserId, school.mSchoolId));
                 mLogoutButton.setVisibility(View.VISIBLE);
                 mList = mSchoolList;
             }
@@ -1054,7 +1054,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
    //登陆环信
     private void registerAndLoginForHuanXin(Object obj) {
-        if(XNXUserInfo.getInstance().mUserType==2){
+        if(XNXUserInfo.getInstance().mUserType==LoginResult.STUDENT){
             final StudentPrivateData studentPrivateData=(StudentPrivateData)obj;
             String userName = studentPrivateData.mIdCardNo;
             String pwd = studentPrivateData.mIdCardNo.substring(studentPrivateData.mIdCardNo.length() - 6);
@@ -1097,7 +1097,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-        }else if(XNXUserInfo.getInstance().mUserType==3){
+        }else if(XNXUserInfo.getInstance().mUserType==LoginResult.COACH){
             final CoachPrivateData coachPrivateData=(CoachPrivateData)obj;
             String userName = coachPrivateData.mIdCardNo;
             String pwd = coachPrivateData.mIdCardNo.substring(coachPrivateData.mIdCardNo.length() - 6);
@@ -1140,7 +1140,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-        }else if(XNXUserInfo.getInstance().mUserType==1){
+        }else if(XNXUserInfo.getInstance().mUserType==LoginResult.SCHOOL){
             final SchoolPrivateData schoolPrivateData=(SchoolPrivateData)obj;
             System.out.println("登陆名"+schoolUserName);
             if(schoolUserName.length()>6) {
@@ -1273,7 +1273,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      */
     private void updateEmMsgCount(){
         System.out.println("打印一下unreadCount 是多少？"+XNXChatUtils.getAllMsgUnreadCount());
-        if(XNXUserInfo.getInstance().mUserType==1){
+        if(XNXUserInfo.getInstance().mUserType==LoginResult.SCHOOL){
             if (mSchoolList!=null) {
                 for (int i = 0; i < mSchoolList.size(); i++) {
                     if (mSchoolList.get(i).mText.equals("驾校客服系统")) {  //更新未读消息角标
@@ -1287,7 +1287,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-        }else if(XNXUserInfo.getInstance().mUserType==3) {
+        }else if(XNXUserInfo.getInstance().mUserType==LoginResult.COACH) {
             if (mCoachList!=null) {
                 for (int i = 0; i < mCoachList.size(); i++) {
                     if (mCoachList.get(i).mText.equals("我的学员/客服")) {  //更新未读消息角标
@@ -1301,7 +1301,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }
-        }else if(XNXUserInfo.getInstance().mUserType==2) {
+        }else if(XNXUserInfo.getInstance().mUserType==LoginResult.STUDENT) {
             if (mStudentList!=null) {
                 for (int i = 0; i < mStudentList.size(); i++) {
                     if (mStudentList.get(i).mText.equals("我的教练/客服")) {  //更新未读消息角标
@@ -1319,7 +1319,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     public  void showToast(String text){
-        MyToast.showCenterToast(getContext(),text,0);
+        MyToast.showCenterToast(getContext(),text,Toast.LENGTH_SHORT);
     }
 
 }

@@ -74,7 +74,7 @@ public class PasswordAcitivity extends Activity implements View.OnClickListener
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(8000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				byte[] data = new byte[1024];
 				stream = conn.getInputStream();
@@ -137,7 +137,7 @@ public class PasswordAcitivity extends Activity implements View.OnClickListener
 						public void run() 
 						{
 							Intent intent = new Intent();   	
-						    setResult(101, intent);
+						    setResult(MineFragment.PWD_RESULT_CODE, intent);
 						    finish();
 						}
 					};
