@@ -175,8 +175,7 @@ public class XNXCheckBookingActivity extends Activity implements View.OnClickLis
             // substring(10) drops the first 10 characters. For "yyyy-MM-dd HH:mm" this leaves "
             // HH:mm", so only the end time of day is shown. An EndTime shorter than 10 characters
             // throws.
-            StringBuffer endTime = new StringBuffer(   checkBookingRowBean.EndTime);
-            trainTime_tv.setText("培训时间:" + checkBookingRowBean.BeginTime + " - " + endTime.substring(10));
+            trainTime_tv.setText("培训时间:" + checkBookingRowBean.BeginTime + " - " + checkBookingRowBean.EndTime.substring(10));
             // Only an empty string counts as "not signed in". A null SignInTime throws here.
             if (checkBookingRowBean.SignInTime.equals("")){
                 signIn_tv.setText("签到时间:" + "未签到");

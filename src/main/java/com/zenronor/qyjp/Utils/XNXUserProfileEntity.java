@@ -35,7 +35,7 @@ public class XNXUserProfileEntity {
 	   
 	   String nicknameKey = "username_" + userName;
 	   // Null when nothing was saved for this user.
-	   String nickName = sp.getString(nicknameKey, (String) null);
+	   String nickName = sp.getString(nicknameKey, null);
 	   
 	   return nickName;
    }
@@ -45,7 +45,7 @@ public class XNXUserProfileEntity {
 	   Context.MODE_PRIVATE);
 	   
 	   String avatarURLPathKey = "avatarURLPath_" + userName;
-	   String avatarURLPath = sp.getString(avatarURLPathKey, (String) null);
+	   String avatarURLPath = sp.getString(avatarURLPathKey, null);
 	   
 	   return avatarURLPath;
    }

@@ -192,8 +192,7 @@ public class XNXCoachScheduleActivity extends Activity implements View.OnClickLi
             // Leading blanks are bare TextViews with no content.
             if (position < noUseIndex) {
                 // 月初前的空白格
-                TextView tv1 = new TextView(mContext);
-                return  tv1;
+                return new TextView(mContext);
             }
 
             // A new row is inflated every time, so no marks from another day can carry over.

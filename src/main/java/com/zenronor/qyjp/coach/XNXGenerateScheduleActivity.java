@@ -88,7 +88,7 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xnxgenerate_schedule);
-        mContext = (Context) XNXGenerateScheduleActivity.this;
+        mContext = XNXGenerateScheduleActivity.this;
 
         // bindLayouts must run first, because receivedateStr and initSettings write to the views
         // it looks up.
@@ -397,7 +397,7 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
                 // "8:00" are not padded, so getIntFromTimeStr receives both forms.
                 pickBtn.setText(String.format(Locale.CHINA,"%02d:%02d", i, i2));
             }
-        }, mDateTime.get(Calendar.HOUR_OF_DAY), (int)0, true);
+        }, mDateTime.get(Calendar.HOUR_OF_DAY), 0, true);
         timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {

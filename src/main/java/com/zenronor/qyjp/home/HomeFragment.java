@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         {
             FileInputStream fis = getActivity().openFileInput("isChecked");
             in = new BufferedReader(new InputStreamReader(fis));
-            String templine = new String();
+            String templine;
             while ((templine = in.readLine()) != null)
                 sb.append(templine);
         }
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         {
             FileInputStream fis = getActivity().openFileInput("myPhone");
             in = new BufferedReader(new InputStreamReader(fis));
-            String templine = new String();
+            String templine;
             while ((templine = in.readLine()) != null)
                 sb.append(templine);
         }

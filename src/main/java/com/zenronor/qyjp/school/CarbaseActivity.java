@@ -21,7 +21,7 @@ public class CarbaseActivity extends Activity
 		setContentView(R.layout.baseinfo_activity);
 		
 		Intent intent = getIntent();
-		CarPrivateData CarData = (CarPrivateData)intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		CarPrivateData CarData = intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
 		
 		ArrayList<PersonalItemData> data = new ArrayList<PersonalItemData>();
 		data.add(new PersonalItemData("车牌号", CarData.mCarCardNo, ""));

@@ -33,7 +33,7 @@ public class SchoolFragment extends FragmentActivity implements View.OnClickList
 		mFragmentManager = getSupportFragmentManager(); 
 		
 		Intent intent = getIntent();
-		mSchoolData = (SchoolPrivateData)intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		mSchoolData = intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
 		
 		if (mSchoolData == null)
 		{

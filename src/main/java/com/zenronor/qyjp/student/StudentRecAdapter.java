@@ -166,7 +166,6 @@ public class StudentRecAdapter extends BaseAdapter {
         this.mStudyrecFragment = studyrecFragment;
         this.mListView = (PullToRefreshListView) listView;
         this.mUrl = url;
-        this.mListView = (PullToRefreshListView) listView;
 
         // BOTH enables pull-down to reload and pull-up to fetch the next page.
         this.mListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -101,14 +101,13 @@ public class StudyrecFragment extends Fragment implements View.OnClickListener
      * matches no button clears all three.
      */
     private void setButtonStatus(int id) {
-        StudyrecFragment frag = this;
         int redColor = R.color.greentitle;
         int noColor = R.color.transparent;
-        View first = frag.findViewById(R.id.btn_rec_img_subject1);
+        View first = findViewById(R.id.btn_rec_img_subject1);
         first.setBackgroundResource(R.id.btn_rec_subject1 == id ? redColor : noColor);
-        View second = frag.findViewById(R.id.btn_rec_img_subject2);
+        View second = findViewById(R.id.btn_rec_img_subject2);
         second.setBackgroundResource(R.id.btn_rec_subject2 == id ? redColor : noColor);
-        View third = frag.findViewById(R.id.btn_rec_img_subject3);
+        View third = findViewById(R.id.btn_rec_img_subject3);
         third.setBackgroundResource(R.id.btn_rec_subject3 == id ? redColor : noColor);
 
     }
