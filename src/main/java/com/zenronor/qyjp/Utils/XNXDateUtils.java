@@ -102,8 +102,8 @@ public class XNXDateUtils {
             // Borrows across months, e.g. 2016-03-01 becomes 2016-02-29. Returns "" if dateStr
             // does not parse.
             cal.add(Calendar.DAY_OF_MONTH, -1);//前一天日期  
-            Date nextDate=cal.getTime();  
-            preDateStr = dateFormat.format(nextDate); 
+            Date prevDate=cal.getTime();  
+            preDateStr = dateFormat.format(prevDate); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

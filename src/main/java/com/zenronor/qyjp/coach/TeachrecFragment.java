@@ -411,11 +411,11 @@ public class TeachrecFragment extends Fragment
 	private void setTextViewIcon(View view,int resid,int drawableId)
 	{
 		TextView textview = (TextView)view.findViewById(resid);
-		Drawable drawable1= ContextCompat.getDrawable(mCoachinfoAcctivity,drawableId);
+		Drawable drawable= ContextCompat.getDrawable(mCoachinfoAcctivity,drawableId);
 		// setCompoundDrawables draws nothing unless bounds are set. Here every icon is fixed at 40
 		// by 40 pixels.
-		drawable1.setBounds(0, 0,40, 40);
-		textview.setCompoundDrawables(drawable1,null,null,null);
+		drawable.setBounds(0, 0,40, 40);
+		textview.setCompoundDrawables(drawable,null,null,null);
 	} 
 
 	public void showToast(String text)

@@ -392,10 +392,10 @@ public class XNXGenerateScheduleActivity extends Activity implements View.OnClic
     private void showTimePick(final Button pickBtn) {
         XNXTimePickDialog timeDialog = new XNXTimePickDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i2) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 // Zero-padded 24-hour text, such as 8 and 5 giving "08:05". The defaults like
                 // "8:00" are not padded, so getIntFromTimeStr receives both forms.
-                pickBtn.setText(String.format(Locale.CHINA,"%02d:%02d", i, i2));
+                pickBtn.setText(String.format(Locale.CHINA,"%02d:%02d", hourOfDay, minute));
             }
         }, mDateTime.get(Calendar.HOUR_OF_DAY), 0, true);
         timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -45,7 +45,7 @@ public class SignupActivity extends Activity implements OnClickListener {
     private ProgressBar mProgressBar;
 
     /**
-     * Query fragment built by sendFeedback and consumed once by doSingnup, which clears it after
+     * Query fragment built by confirmSignup and consumed once by doSingnup, which clears it after
      * starting the request.
      */
     private String mSignupValues = "";
@@ -124,7 +124,7 @@ public class SignupActivity extends Activity implements OnClickListener {
             setSignupNum(mNum);
             break;
         case R.id.signup:
-            sendFeedback();
+            confirmSignup();
             break;
         default:
             break;
@@ -161,7 +161,7 @@ public class SignupActivity extends Activity implements OnClickListener {
         layout.setVisibility(mClassId.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    private void sendFeedback() {
+    private void confirmSignup() {
         String en_name, en_remark;
         String name = ((EditText) findViewById(R.id.name)).getText().toString();
         String phone = ((EditText) findViewById(R.id.phone))

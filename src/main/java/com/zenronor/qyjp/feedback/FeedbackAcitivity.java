@@ -114,7 +114,7 @@ public class FeedbackAcitivity extends Activity {
      * either is missing, a JSONException drops the whole reply and the list stays as it was. A
      * missing or null Rows updates the counters but leaves the list unchanged.
      */
-    private void setStudentList(String value) {
+    private void setFeedbackList(String value) {
         if (value != null) {
             try {
                 List<MessageData> feedList = new ArrayList<MessageData>();
@@ -125,9 +125,9 @@ public class FeedbackAcitivity extends Activity {
                     JSONArray JsonRows = jsonObject.getJSONArray("Rows");
                     for (int i = 0; i < JsonRows.length(); i++) {
                         JSONObject object = (JSONObject) JsonRows.get(i);
-                        MessageData student = MessageData.fromJsonObject(object);
+                        MessageData feedback = MessageData.fromJsonObject(object);
                         // Rows that fromJsonObject returns as null are skipped.
-                        if (student != null) feedList.add(student);
+                        if (feedback != null) feedList.add(feedback);
                     }
 
                     // Page 1 replaces the list and later pages are appended. With a page size of
@@ -178,7 +178,7 @@ public class FeedbackAcitivity extends Activity {
             // null or malformed reply.
             mListView.onRefreshComplete();
             mProgressBar.setVisibility(View.GONE);
-            setStudentList(result);
+            setFeedbackList(result);
         }
     }
 

@@ -38,13 +38,13 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_activity);
-        // Both fields must be set before showPromList, because createPromInfoItem uses them for
+        // Both fields must be set before showHelpList, because createHelpInfoItem uses them for
         // every row.
         collapsablelist = new ArrayList<>();
         inflater = LayoutInflater.from(this);
-        // Must run before showPromList, or mList is still empty and no rows are added.
+        // Must run before showHelpList, or mList is still empty and no rows are added.
         initData();
-        showPromList();
+        showHelpList();
     }
 
     private void initData() {
@@ -59,9 +59,9 @@ public class HelpActivity extends Activity {
     }
 
     /**
-     * 对促销项生成对应的手风琴View项
+     * 对问题项生成对应的手风琴View项
      */
-    private void showPromList() {
+    private void showHelpList() {
         List<View> comboViews = createContentViews(mList);
         // The cast requires combo_info_container_linear in help_activity to be a LinearLayout.
         LinearLayout comboInfoContainer = (LinearLayout) findViewById(R.id.combo_info_container_linear);
@@ -77,22 +77,22 @@ public class HelpActivity extends Activity {
     /**
      * 生成手风琴view项对应的队列
      */
-    private List<View> createContentViews(List<HelpInfo> promInfo) {
+    private List<View> createContentViews(List<HelpInfo> helpInfos) {
         List<View> contentViews = new ArrayList<>();
         // Counts only rows that are shown, so numbering and the initial expanded row skip
         // questions with no answers. For example, if entry 0 has no answers, entry 1 gets 0, is
         // labelled "1" and starts expanded.
         int realIndex = 0;
-        if (promInfo != null && promInfo.size() != 0) {
-            //将促销列表中有商品显示的促销展示在页面上
-            for (int i = 0; i < promInfo.size(); i++) {
-                HelpInfo prom = promInfo.get(i);
+        if (helpInfos != null && helpInfos.size() != 0) {
+            //将有答案的问题展示在页面上
+            for (int i = 0; i < helpInfos.size(); i++) {
+                HelpInfo help = helpInfos.get(i);
                 // A question with a null or empty answer list produces no row.
-                if (prom.mList == null || prom.mList.size() == 0) {
+                if (help.mList == null || help.mList.size() == 0) {
                     continue;
                 }
-                View promInfoItem = createPromInfoItem(prom, realIndex);
-                contentViews.add(promInfoItem);
+                View helpInfoItem = createHelpInfoItem(help, realIndex);
+                contentViews.add(helpInfoItem);
                 realIndex++;
             }
         }
@@ -102,23 +102,23 @@ public class HelpActivity extends Activity {
     /**
      * 处理手风琴的开展公用函数
      */
-    private View createPromInfoItem(HelpInfo promInfo, int indexs) {
-        //为每个促销条目从布局文件中生成View
+    private View createHelpInfoItem(HelpInfo helpInfo, int position) {
+        //为每个问题条目从布局文件中生成View
         View comboItem = inflater.inflate(R.layout.help_combo, new LinearLayout(this), false);
         // The throwaway LinearLayout parent lets the layout_ attributes of help_combo's root take
         // effect without attaching it. The caller adds the row to the real container later.
         RelativeLayout combo_title_container = (RelativeLayout) comboItem.findViewById(R.id.combo_title_container);
-        TextView nickNameView = (TextView) comboItem.findViewById(R.id.combo_nick_name_text);
+        TextView questionView = (TextView) comboItem.findViewById(R.id.combo_nick_name_text);
         TextView comboNumText = (TextView) comboItem.findViewById(R.id.combo_num_text_01);
         ImageView arrowImage = (ImageView) comboItem.findViewById(R.id.combo_arrow_image);
-        //取每个促销条目对应的商品容器
+        //取每个问题条目对应的答案容器
         final CollapsableLinearLayout childContainer =
                 (CollapsableLinearLayout) comboItem.findViewById(R.id.combo_products_container);
         //给视图展开节点触发设置视图和方法
         childContainer.setToggleView(arrowImage);
-        //为每个促销条目添加细节信息，首先判断是否存在对应的商品
-        if (promInfo.mList != null && promInfo.mList.size() > 0) {
-            for (HelpItem childBean : promInfo.mList) {
+        //为每个问题条目添加细节信息，首先判断是否存在对应的答案
+        if (helpInfo.mList != null && helpInfo.mList.size() > 0) {
+            for (HelpItem childBean : helpInfo.mList) {
                 View childView = createComboChildItem(childBean);
                 childContainer.addView(childView);
             }
@@ -127,15 +127,15 @@ public class HelpActivity extends Activity {
         collapsablelist.add(childContainer);
         // Only the row whose shown position equals index starts expanded. Every other row starts
         // collapsed.
-        if (index == indexs) {
+        if (index == position) {
             childContainer.expand();
         } else {
             childContainer.collapse();
         }
-        //加入促销名称
-        nickNameView.setText(promInfo.PromName);
+        //加入问题
+        questionView.setText(helpInfo.mQuestion);
         //设置序号
-        comboNumText.setText(indexs + 1 + "");
+        comboNumText.setText(position + 1 + "");
         //加入事件
         combo_title_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,11 +150,11 @@ public class HelpActivity extends Activity {
 
 
     /**
-     * 生成二级手风琴（商品）的方法
+     * 生成二级手风琴（答案）的方法
      */
     private View createComboChildItem(HelpItem childBean) {
         // With a null root, the layout_ attributes of help_combo_child's root are not applied. The
-        // addView call in createPromInfoItem gives it default params instead.
+        // addView call in createHelpInfoItem gives it default params instead.
         View comboChildItem = inflater.inflate(R.layout.help_combo_child, null);
         LinearLayout product_linear = (LinearLayout) comboChildItem.findViewById(R.id.product_linear);
         TextView childNameView = (TextView) comboChildItem.findViewById(R.id.combo_product_name);

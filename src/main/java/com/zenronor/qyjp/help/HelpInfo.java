@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class HelpInfo implements Serializable {
     private static final long serialVersionUID = 1L;
-    public String PromName;
+    public String mQuestion;
     public ArrayList<HelpItem> mList;
 
     /**
@@ -22,7 +22,7 @@ public class HelpInfo implements Serializable {
      * Creates a question with exactly one answer.
      */
     public HelpInfo(String name, HelpItem item) {
-        this.PromName = name;
+        this.mQuestion = name;
         mList = new ArrayList<>();
         mList.add(item);
     }

@@ -183,9 +183,9 @@ public class GetInfoListDataAdapter extends BaseAdapter {
                     JSONArray JsonRows = jsonObject.getJSONArray("Rows");
                     for (int i = 0; i < JsonRows.length(); i++) {
                         JSONObject object = (JSONObject) JsonRows.get(i);
-                        ZczxPrivateData student =  ZczxPrivateData.fromJsonObject(object);
-                        if (student != null){
-                            newdata.add(student);
+                        ZczxPrivateData info =  ZczxPrivateData.fromJsonObject(object);
+                        if (info != null){
+                            newdata.add(info);
                         }
                     }
                 }

@@ -188,10 +188,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Same layout as the school grid; the parameter holds coach rows despite its name.
+     * Same layout as the school grid.
      */
-    private void setPushCoachGridView(List<CoachPrivateData> schoolInfos){
-        int count = schoolInfos.size(); //获取资源图片个数
+    private void setPushCoachGridView(List<CoachPrivateData> coachInfos){
+        int count = coachInfos.size(); //获取资源图片个数
         int imageWidth = 100; //每个图片宽度
         int allWidth = (imageWidth + 4) * count;//这里需要根据实际等宽的图片多少来算
         DisplayMetrics dm = new DisplayMetrics();
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         int gridviewWidth = (int) (allWidth * density);
         int itemWidth = (int) (imageWidth * density);
         CoachGridViewAdapter adapter = new CoachGridViewAdapter(mMainActivity,
-                schoolInfos);
+                coachInfos);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         GridView gridview = (GridView)findViewById(R.id.push_coach_grid);
         gridview.setLayoutParams(params);

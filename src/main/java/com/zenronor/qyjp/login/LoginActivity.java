@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void login(String cmd, String student, String password) {
+    private void login(String cmd, String userName, String password) {
 
         // The server expects the upper-case MD5 of a non-empty password
         String md5Password = password;
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     showToast(result.mMsg);
                 }
             }
-        }.execute(cmd, student, md5Password);
+        }.execute(cmd, userName, md5Password);
     }
 
     public static String stringToMD5(String string) {

@@ -15,7 +15,7 @@ import com.zenronor.qyjp.home.AppHomeInfo;
 
 public class LaunchActivity extends Activity {
     private ImageView mBgImageView;
-    private ImageView mLogonImageView;
+    private ImageView mLogoImageView;
 
     private boolean mGetData = false;
     private int mStatus = 0;
@@ -27,18 +27,18 @@ public class LaunchActivity extends Activity {
 
         mBgImageView = (ImageView) findViewById(R.id.launch_bg);
         mBgImageView.setImageAlpha(0);
-        mLogonImageView = (ImageView) findViewById(R.id.launch_logo);
+        mLogoImageView = (ImageView) findViewById(R.id.launch_logo);
 
         new GetAppHomeInfoTask().execute("");
 
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (mLogonImageView != null) {
+                if (mLogoImageView != null) {
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0);
                     alphaAnimation.setDuration(1800);
                     alphaAnimation.setFillAfter(true);
-                    mLogonImageView.startAnimation(alphaAnimation);
+                    mLogoImageView.startAnimation(alphaAnimation);
                 }
                 if (mBgImageView != null) {
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1.0f);

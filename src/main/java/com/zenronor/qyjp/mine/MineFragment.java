@@ -1046,9 +1046,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         subject.equals("3")?"科目三":"未知科目";
     }
 
-    public static String getRecordStatusText(String subject) {
-        return subject.equals("-1")?"待审核":
-                subject.equals("0")?"未通过":subject.equals("1")?"通过":"未知";
+    public static String getRecordStatusText(String status) {
+        return status.equals("-1")?"待审核":
+                status.equals("0")?"未通过":status.equals("1")?"通过":"未知";
     }
 
 

@@ -201,12 +201,12 @@ public class PasswordAcitivity extends Activity implements View.OnClickListener
 					address += "&UserId=" + mUserId;
 					
 					// 旧密码
-					String saltPw = LoginActivity.stringToMD5(oldPwd).toUpperCase(getResources()
+					String md5Password = LoginActivity.stringToMD5(oldPwd).toUpperCase(getResources()
 							       .getConfiguration().locale);
-					address += "&OldPassword=" + saltPw;
+					address += "&OldPassword=" + md5Password;
 					// 新密码
-					saltPw =  LoginActivity.stringToMD5(newPwd);
-					address += "&NewPassword=" + saltPw
+					md5Password =  LoginActivity.stringToMD5(newPwd);
+					address += "&NewPassword=" + md5Password
 							.toUpperCase(getResources().getConfiguration().locale);
 					mChanged = true;
 					new GetDataTask().execute(address);

@@ -231,10 +231,10 @@ public class CarsearchFragment extends Fragment
 		String type = "name"; 
 		if ( (keyword != null) && (!keyword.isEmpty()) )
 		{
-			String zreg = "[0-9]*";
-			Pattern zpattern = Pattern.compile(zreg);
-			Matcher zmatcher = zpattern.matcher(keyword);
-			if ( (zmatcher.matches()) )
+			String digits = "[0-9]*";
+			Pattern pattern = Pattern.compile(digits);
+			Matcher matcher = pattern.matcher(keyword);
+			if ( (matcher.matches()) )
 			{
 				if ( (18 == keyword.length()) || (15 == keyword.length()) )
 				{
@@ -313,7 +313,7 @@ public class CarsearchFragment extends Fragment
 			CarPrivateData item = mList.get(index);
 			
 			TextView   name    = (TextView)view.findViewById(R.id.carcardno);
-	        TextView   school  = (TextView)view.findViewById(R.id.status);
+	        TextView   status  = (TextView)view.findViewById(R.id.status);
 	        ImageView  img     = (ImageView)view.findViewById(R.id.img);
 	        
 	        view.setTag(item);
@@ -323,9 +323,9 @@ public class CarsearchFragment extends Fragment
 	        	name.setText(item.mCarCardNo);
 	        }
 	        
-	        if (school != null)
+	        if (status != null)
 	        {
-	        	school.setText("购买于:" + item.mBuyDate + "(" + item.mCarState + ")");
+	        	status.setText("购买于:" + item.mBuyDate + "(" + item.mCarState + ")");
 	        }
 	        
 	        if ( (img != null) && (!item.mCarImage.isEmpty()) )

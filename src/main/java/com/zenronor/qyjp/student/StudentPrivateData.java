@@ -133,8 +133,8 @@ public class StudentPrivateData implements Parcelable {
             data = null;
         } else {
             try {
-                JSONObject jsonLevelData = new JSONObject(json);
-                data = fromJsonObject(jsonLevelData);
+                JSONObject jsonObject = new JSONObject(json);
+                data = fromJsonObject(jsonObject);
 
             } catch (JSONException e) {
                 data = null;
@@ -151,36 +151,36 @@ public class StudentPrivateData implements Parcelable {
      * Every key below is read with getString, which throws if the key is absent. A single missing
      * key makes the whole result null rather than partially filled.
      */
-    public static StudentPrivateData fromJsonObject(JSONObject jsonLevelData) {
+    public static StudentPrivateData fromJsonObject(JSONObject jsonObject) {
         StudentPrivateData data;
-        if (jsonLevelData == null) {
+        if (jsonObject == null) {
             data = null;
         } else {
             try {
                 // mFocus and mReadStateCount are not read from JSON and stay 0.
                 data = new StudentPrivateData();
-                data.mStuId = jsonLevelData.getString("StuId");
-                data.mSchoolId = jsonLevelData.getString("SchoolId");
-                data.mSchoolName = jsonLevelData.getString("SchoolName");
-                data.mStuNo = jsonLevelData.getString("StuNo");
-                data.mStuName = jsonLevelData.getString("StuName");
-                data.mStuImage = jsonLevelData.getString("StuImage");
-                data.mIdCardNo = jsonLevelData.getString("IdCardNo");
-                data.mMobile = jsonLevelData.getString("Mobile");
-                data.mRegDate = jsonLevelData.getString("RegDate");
-                data.mTechType = jsonLevelData.getString("TechType");
-                data.mStuState = jsonLevelData.getString("StuState");
-                data.mCoachName = jsonLevelData.getString("CoachName");
-                data.mClassName = jsonLevelData.getString("ClassName");
-                data.mLastTime = jsonLevelData.getString("LastTime");
-                data.mUserState = jsonLevelData.getString("UserState");
-                data.mStopDate = jsonLevelData.getString("StopDate");
-                data.mStopReason = jsonLevelData.getString("StopReason");
-                data.mState11 = jsonLevelData.getString("State11");
-                data.mState23= jsonLevelData.getString("State23");
-                data.mState33 = jsonLevelData.getString("State33");
-                data.mMiles23 = jsonLevelData.getString("Miles23");
-                data.mMiles33 = jsonLevelData.getString("Miles33");
+                data.mStuId = jsonObject.getString("StuId");
+                data.mSchoolId = jsonObject.getString("SchoolId");
+                data.mSchoolName = jsonObject.getString("SchoolName");
+                data.mStuNo = jsonObject.getString("StuNo");
+                data.mStuName = jsonObject.getString("StuName");
+                data.mStuImage = jsonObject.getString("StuImage");
+                data.mIdCardNo = jsonObject.getString("IdCardNo");
+                data.mMobile = jsonObject.getString("Mobile");
+                data.mRegDate = jsonObject.getString("RegDate");
+                data.mTechType = jsonObject.getString("TechType");
+                data.mStuState = jsonObject.getString("StuState");
+                data.mCoachName = jsonObject.getString("CoachName");
+                data.mClassName = jsonObject.getString("ClassName");
+                data.mLastTime = jsonObject.getString("LastTime");
+                data.mUserState = jsonObject.getString("UserState");
+                data.mStopDate = jsonObject.getString("StopDate");
+                data.mStopReason = jsonObject.getString("StopReason");
+                data.mState11 = jsonObject.getString("State11");
+                data.mState23= jsonObject.getString("State23");
+                data.mState33 = jsonObject.getString("State33");
+                data.mMiles23 = jsonObject.getString("Miles23");
+                data.mMiles33 = jsonObject.getString("Miles33");
                 // No user id is read from JSON; the user id is taken to be the student id.
                 data.mUserId = data.mStuId;
             } catch (JSONException e) {

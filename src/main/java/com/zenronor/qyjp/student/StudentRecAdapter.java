@@ -90,35 +90,35 @@ public class StudentRecAdapter extends BaseAdapter {
                     // mList unchanged instead of half-updated.
                     List<StudentRecordData> list = new ArrayList<StudentRecordData>();
 
-                    JSONObject jsnObj = new JSONObject(result);
-                    mCurrentPage = jsnObj.getInt("CurrentPage");
-                    mTotalPage = jsnObj.getInt("TotalPage");
+                    JSONObject jsonObject = new JSONObject(result);
+                    mCurrentPage = jsonObject.getInt("CurrentPage");
+                    mTotalPage = jsonObject.getInt("TotalPage");
                     // The "Rows" array is read only when the server reports at least one page.
                     if (mTotalPage > 0) {
-                        JSONArray jsonRslt = jsnObj.getJSONArray("Rows");
-                        for (int nLpi = 0; nLpi < jsonRslt.length(); nLpi++) {
-                            StudentRecordData pri = new StudentRecordData();
+                        JSONArray rows = jsonObject.getJSONArray("Rows");
+                        for (int i = 0; i < rows.length(); i++) {
+                            StudentRecordData record = new StudentRecordData();
 
-                            JSONObject jsonPi = (JSONObject) jsonRslt.get(nLpi);
+                            JSONObject row = (JSONObject) rows.get(i);
 
-                            pri.mStuId = jsonPi.getString("StuId");
-                            pri.mStuNo = jsonPi.getString("StuNo");
-                            pri.mStuName = jsonPi.getString("StuName");
-                            pri.mSchoolId = jsonPi.getString("SchoolId");
-                            pri.mTerminalNo = jsonPi.getString("TerminalNo");
-                            pri.mSubject = jsonPi.getString("Subject");
-                            pri.mStudyType = jsonPi.getString("StudyType");
-                            pri.mCoachId = jsonPi.getString("CoachId");
-                            pri.mCoachName = jsonPi.getString("CoachName");
-                            pri.mStudyDate = jsonPi.getString("StudyDate");
-                            pri.mBeginTime = jsonPi.getString("BeginTime");
-                            pri.mEndTime = jsonPi.getString("EndTime");
-                            pri.mActualTime = jsonPi.getString("ActualTime");
-                            pri.mStudyMile = jsonPi.getString("StudyMile");
-                            pri.mExeState = jsonPi.getString("ExeState");
-                            pri.mReason = jsonPi.getString("Reason");
+                            record.mStuId = row.getString("StuId");
+                            record.mStuNo = row.getString("StuNo");
+                            record.mStuName = row.getString("StuName");
+                            record.mSchoolId = row.getString("SchoolId");
+                            record.mTerminalNo = row.getString("TerminalNo");
+                            record.mSubject = row.getString("Subject");
+                            record.mStudyType = row.getString("StudyType");
+                            record.mCoachId = row.getString("CoachId");
+                            record.mCoachName = row.getString("CoachName");
+                            record.mStudyDate = row.getString("StudyDate");
+                            record.mBeginTime = row.getString("BeginTime");
+                            record.mEndTime = row.getString("EndTime");
+                            record.mActualTime = row.getString("ActualTime");
+                            record.mStudyMile = row.getString("StudyMile");
+                            record.mExeState = row.getString("ExeState");
+                            record.mReason = row.getString("Reason");
 
-                            list.add(pri);
+                            list.add(record);
                         }
                     }
                     // Page 1 means a fresh load or a pull-down, so earlier results are dropped.
@@ -224,15 +224,15 @@ public class StudentRecAdapter extends BaseAdapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StudentRecordData stureg = (StudentRecordData) v.getTag();
+                    StudentRecordData record = (StudentRecordData) v.getTag();
                     // Records with study type "网络" have no photo, so ImageActivity is not opened
                     // for them.
-                    if (stureg.mStudyType.equals("网络")) {
+                    if (record.mStudyType.equals("网络")) {
                         showToast("亲,网络学时没有照片哦!");
                     } else {
                         Intent intent = new Intent(mStudyrecFragment.getActivity(), ImageActivity.class);
                         intent.putExtra("student",mStudyrecFragment.mStudentData);
-                        intent.putExtra("sturec", stureg);
+                        intent.putExtra("sturec", record);
                         mStudyrecFragment.startActivityForResult(intent, 0);
                     }
                 }

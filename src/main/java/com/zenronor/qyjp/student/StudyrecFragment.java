@@ -101,14 +101,14 @@ public class StudyrecFragment extends Fragment implements View.OnClickListener
      * matches no button clears all three.
      */
     private void setButtonStatus(int id) {
-        int redColor = R.color.greentitle;
+        int selectedColor = R.color.greentitle;
         int noColor = R.color.transparent;
         View first = findViewById(R.id.btn_rec_img_subject1);
-        first.setBackgroundResource(R.id.btn_rec_subject1 == id ? redColor : noColor);
+        first.setBackgroundResource(R.id.btn_rec_subject1 == id ? selectedColor : noColor);
         View second = findViewById(R.id.btn_rec_img_subject2);
-        second.setBackgroundResource(R.id.btn_rec_subject2 == id ? redColor : noColor);
+        second.setBackgroundResource(R.id.btn_rec_subject2 == id ? selectedColor : noColor);
         View third = findViewById(R.id.btn_rec_img_subject3);
-        third.setBackgroundResource(R.id.btn_rec_subject3 == id ? redColor : noColor);
+        third.setBackgroundResource(R.id.btn_rec_subject3 == id ? selectedColor : noColor);
 
     }
 
@@ -119,8 +119,8 @@ public class StudyrecFragment extends Fragment implements View.OnClickListener
      */
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public int getCount() {
@@ -139,11 +139,11 @@ public class StudyrecFragment extends Fragment implements View.OnClickListener
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener(){
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
         public void onPageSelected(int position) {
