@@ -270,8 +270,8 @@ public class XNXCheckBookingActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, XNXGenerateQRcodeActivity.class);
-                        intent.putExtra("com.zenronor.qyjp.coach.orderNo",checkBookingRowBean.OrderNo);
-                        intent.putExtra("com.zenronor.qyjp.coach.ticket",checkBookingRowBean.SignInTicket);
+                        intent.putExtra(XNXGenerateQRcodeActivity.GENERATE_ORDER_NO,checkBookingRowBean.OrderNo);
+                        intent.putExtra(XNXGenerateQRcodeActivity.GENERATE_TICKET,checkBookingRowBean.SignInTicket);
                         startActivity(intent);
                     }
                 });

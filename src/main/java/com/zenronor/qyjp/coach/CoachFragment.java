@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.student.StusearchFragment;
+import com.zenronor.qyjp.mine.MineFragment;
 
 /**
  * Hosts three tabs. Each fragment is created once on first selection and then reused.
@@ -30,7 +31,7 @@ public class CoachFragment extends FragmentActivity implements View.OnClickListe
 		mFragmentManager = getSupportFragmentManager();
 		// Coach data must arrive under this extra. Without it the activity closes, and the return
 		// stops any views from being wired.
-		mCoachData = getIntent().getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		mCoachData = getIntent().getParcelableExtra(MineFragment.PERSONALACTIVITY_KEY);
 		if (mCoachData == null) {
 			finish();
 			return ;

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.mine.PersonalAdapter;
 import com.zenronor.qyjp.mine.PersonalItemData;
+import com.zenronor.qyjp.mine.MineFragment;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,7 @@ public class CoachbaseActivity extends Activity{
 		setContentView(R.layout.baseinfo_activity);
 		// Uses the same extra key as CoachFragment. There is no null check, so the starter must
 		// supply it.
-		CoachPrivateData coach = getIntent().getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		CoachPrivateData coach = getIntent().getParcelableExtra(MineFragment.PERSONALACTIVITY_KEY);
 		//初始化列表数据
 		ArrayList<PersonalItemData> list = new ArrayList<PersonalItemData>();
 		// The avatar row carries the image in the third argument with an empty value. The other

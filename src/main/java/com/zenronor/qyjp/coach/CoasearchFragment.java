@@ -25,6 +25,7 @@ import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.TitleBar;
 import com.zenronor.qyjp.school.SchoolFragment;
+import com.zenronor.qyjp.mine.MineFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -294,7 +295,7 @@ public class CoasearchFragment extends Fragment{
 						item.mUserId =  mUserId;
 						
 						Intent intent = new Intent(mSchoolAcctivity , CoachFragment.class) ;	
-						intent.putExtra("com.zenronor.qyjp.mine.logindata.Key", item);
+						intent.putExtra(MineFragment.PERSONALACTIVITY_KEY, item);
 						intent.putExtra(CoachFragment.INIT_KEY, "base");
 
 						mSchoolAcctivity.startActivityForResult(intent, 0) ;

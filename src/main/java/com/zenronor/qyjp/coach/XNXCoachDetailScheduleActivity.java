@@ -75,9 +75,9 @@ public class XNXCoachDetailScheduleActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,XNXGenerateScheduleActivity.class);
-                // This screen is passed the date under its own key, not under
-                // COACH_DETAIL_DATE_STR.
-                intent.putExtra("com.zenronor.qyjp.Model.Mine.Coach.date",date);
+                // This screen is passed the date under its own key, COACH_GENERATE_DATE, not
+                // under COACH_DETAIL_DATE_STR.
+                intent.putExtra(XNXGenerateScheduleActivity.COACH_GENERATE_DATE,date);
                 startActivity(intent);
             }
         });

@@ -61,7 +61,7 @@ public class CoachActivity extends Activity {
 		
 		Intent intent = getIntent();
 		// The extra must be present: every field below is read from it without a null check.
-		mCoachInfo = intent.getParcelableExtra("com.zenronor.qyjp.school.extra_key");
+		mCoachInfo = intent.getParcelableExtra(CoachPrivateData.EXTRA_KEY);
 		
 		
 		final TextView name = (TextView)findViewById(R.id.coach_name);

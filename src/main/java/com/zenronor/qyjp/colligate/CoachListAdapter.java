@@ -63,7 +63,7 @@ public class CoachListAdapter extends BaseAdapter {
 							CoachPrivateData item = (CoachPrivateData) v.getTag();
 
 							Intent intent = new Intent(mActivity, CoachActivity.class);
-							intent.putExtra("com.zenronor.qyjp.school.extra_key", item);
+							intent.putExtra(CoachPrivateData.EXTRA_KEY, item);
 							mActivity.startActivityForResult(intent, 0);
 
 						}

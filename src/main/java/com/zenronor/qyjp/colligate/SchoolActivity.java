@@ -60,7 +60,7 @@ public class SchoolActivity extends Activity {
         mProgressBar = (ProgressBar)findViewById(R.id.loading);
         // The extra must be present and its text fields non-null: the lines below and the click
         // handlers dereference them with no check.
-        mSchoolInfo = getIntent().getParcelableExtra("com.zenronor.qyjp.school.extra_key");
+        mSchoolInfo = getIntent().getParcelableExtra(SchoolPrivateData.EXTRA_KEY);
 
         ((TextView)findViewById(R.id.school)).setText(mSchoolInfo.mSchoolName);
         ((TextView)findViewById(R.id.teaching)).setText(mSchoolInfo.mSchoolType);

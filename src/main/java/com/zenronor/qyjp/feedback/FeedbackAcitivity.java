@@ -246,7 +246,7 @@ public class FeedbackAcitivity extends Activity {
 
                         Intent intent = new Intent(FeedbackAcitivity.this,
                                 MessageActivity.class);
-                        intent.putExtra("com.zenronor.qyjp.main.MessageData", msg);
+                        intent.putExtra(MessageData.EXTRA_KEY, msg);
                         startActivityForResult(intent, 0);
                     }
                 });

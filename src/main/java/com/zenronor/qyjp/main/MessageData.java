@@ -11,7 +11,7 @@ public class MessageData implements Parcelable {
 	/**
 	 * 传递这个实体类所用的key
 	 */
-	public static final String EXTRAKET = "com.zenronor.qyjp.main.MessageData";
+	public static final String EXTRA_KEY = "com.zenronor.qyjp.main.MessageData";
 
 	public String mFeedbackId = "";		// 消息ID
 	public String mSchoolId = "";		// 驾校id

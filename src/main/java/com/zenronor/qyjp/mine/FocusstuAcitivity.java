@@ -350,7 +350,7 @@ public class FocusstuAcitivity extends Activity {
 
                         // 启动获取学员信息
                         Intent intent = new Intent(FocusstuAcitivity.this, StudentFragment.class);
-                        intent.putExtra("com.zenronor.qyjp.mine.logindata.Key", item);
+                        intent.putExtra(MineFragment.PERSONALACTIVITY_KEY, item);
                         intent.putExtra(StudentFragment.INIT_KEY, "base");
                         startActivityForResult(intent, 0);
                     }

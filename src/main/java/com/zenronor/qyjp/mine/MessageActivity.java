@@ -18,7 +18,7 @@ public class MessageActivity extends Activity {
 		// 初始化布局
 		setContentView(R.layout.message_activity);
 		// 获取显示的消息
-		MessageData msg = getIntent().getParcelableExtra("com.zenronor.qyjp.main.MessageData");
+		MessageData msg = getIntent().getParcelableExtra(MessageData.EXTRA_KEY);
 		// 显示时间
 		findTextView(R.id.datetime).setText(msg.mFeedbackTime);
 		// 显示问题

@@ -614,7 +614,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, FeedbackAcitivity.class);
-                intent.putExtra("userid", student.mUserId);
+                intent.putExtra(FeedbackAcitivity.USERID, student.mUserId);
                 startActivityForResult(intent, FEEDBACK_REQUEST_CODE);
             }
         }));
@@ -730,7 +730,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,FocusstuAcitivity.class);
-                intent.putExtra("userid", coach.mUserId);
+                intent.putExtra(FocusstuAcitivity.USERID, coach.mUserId);
                 startActivityForResult(intent,0);
                 new GetCoachDataTask(new LoginResult(LoginResult.COACH, coach.mUserId)).execute("");
             }
@@ -793,7 +793,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, FeedbackAcitivity.class);
-                intent.putExtra("userid", coach.mUserId);
+                intent.putExtra(FeedbackAcitivity.USERID, coach.mUserId);
                 startActivityForResult(intent, FEEDBACK_REQUEST_CODE);
             }
         }));
@@ -919,7 +919,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,FocusstuAcitivity.class);
-                intent.putExtra("userid", school.mUserId);
+                intent.putExtra(FocusstuAcitivity.USERID, school.mUserId);
                 startActivityForResult(intent,0);
             }
         }));
@@ -975,7 +975,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, FeedbackAcitivity.class);
-                intent.putExtra("userid", school.mUserId);
+                intent.putExtra(FeedbackAcitivity.USERID, school.mUserId);
                 startActivityForResult(intent, FEEDBACK_REQUEST_CODE);
             }
         }));

@@ -9,6 +9,7 @@ import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.main.CarPrivateData;
 import com.zenronor.qyjp.mine.PersonalAdapter;
 import com.zenronor.qyjp.mine.PersonalItemData;
+import com.zenronor.qyjp.mine.MineFragment;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ public class CarbaseActivity extends Activity
 		setContentView(R.layout.baseinfo_activity);
 		
 		Intent intent = getIntent();
-		CarPrivateData CarData = intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		CarPrivateData CarData = intent.getParcelableExtra(MineFragment.PERSONALACTIVITY_KEY);
 		
 		ArrayList<PersonalItemData> data = new ArrayList<PersonalItemData>();
 		data.add(new PersonalItemData("车牌号", CarData.mCarCardNo, ""));

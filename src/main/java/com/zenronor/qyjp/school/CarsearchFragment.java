@@ -24,6 +24,7 @@ import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.main.CarPrivateData;
 import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.TitleBar;
+import com.zenronor.qyjp.mine.MineFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -304,7 +305,7 @@ public class CarsearchFragment extends Fragment
                     {
                     	CarPrivateData item = (CarPrivateData)v.getTag();
                     	Intent intent = new Intent(mSchoolAcctivity, CarbaseActivity.class);  	
-            		    intent.putExtra("com.zenronor.qyjp.mine.logindata.Key", item);
+            		    intent.putExtra(MineFragment.PERSONALACTIVITY_KEY, item);
                 	    mSchoolAcctivity.startActivityForResult(intent, 0);
                     } 	
 			    });

@@ -12,6 +12,7 @@ import com.zenronor.qyjp.R;
 import com.zenronor.qyjp.coach.CoasearchFragment;
 import com.zenronor.qyjp.main.SchoolPrivateData;
 import com.zenronor.qyjp.student.StusearchFragment;
+import com.zenronor.qyjp.mine.MineFragment;
 
 public class SchoolFragment extends FragmentActivity implements View.OnClickListener
 {
@@ -33,7 +34,7 @@ public class SchoolFragment extends FragmentActivity implements View.OnClickList
 		mFragmentManager = getSupportFragmentManager(); 
 		
 		Intent intent = getIntent();
-		mSchoolData = intent.getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+		mSchoolData = intent.getParcelableExtra(MineFragment.PERSONALACTIVITY_KEY);
 		
 		if (mSchoolData == null)
 		{

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zenronor.qyjp.R;
+import com.zenronor.qyjp.mine.MineFragment;
 
 /**
  * Hosts the student screens (base info, study records, progress) as tabs that swap fragments into
@@ -35,7 +36,7 @@ public class StudentFragment extends FragmentActivity implements View.OnClickLis
         mActivity = this;
         // Child fragments read this field from the activity, so it must be set before any tab is
         // clicked.
-        mStudentData = getIntent().getParcelableExtra("com.zenronor.qyjp.mine.logindata.Key");
+        mStudentData = getIntent().getParcelableExtra(MineFragment.PERSONALACTIVITY_KEY);
         if (mStudentData == null)
         {
             // No fragment is attached when the data is missing, so the fragments never see a null
@@ -47,12 +48,12 @@ public class StudentFragment extends FragmentActivity implements View.OnClickLis
             findViewById(R.id.base).setOnClickListener(this);
             findViewById(R.id.record).setOnClickListener(this);
             findViewById(R.id.prog).setOnClickListener(this);
-            // The "init" extra picks the starting tab. Any value other than "base", "record" or
+            // The INIT_KEY extra picks the starting tab. Any value other than "base", "record" or
             // "prog" falls back to the base tab.
-            String type = getIntent().getStringExtra("init");
+            String type = getIntent().getStringExtra(INIT_KEY);
             if ("base".equals(type))
             {
-                findViewById(R.id.base).performClick();;
+                findViewById(R.id.base).performClick();
             }
             else if ("record".equals(type))
             {

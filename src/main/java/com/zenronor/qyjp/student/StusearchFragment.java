@@ -32,6 +32,7 @@ import com.zenronor.qyjp.main.MyToast;
 import com.zenronor.qyjp.main.NetHelper;
 import com.zenronor.qyjp.main.TitleBar;
 import com.zenronor.qyjp.school.SchoolFragment;
+import com.zenronor.qyjp.mine.MineFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,7 +290,7 @@ public class StusearchFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mActivity, StudentFragment.class);
-                        intent.putExtra("com.zenronor.qyjp.mine.logindata.Key", (StudentPrivateData) v.getTag());
+                        intent.putExtra(MineFragment.PERSONALACTIVITY_KEY, (StudentPrivateData) v.getTag());
                         intent.putExtra(StudentFragment.INIT_KEY, "base");
                         mActivity.startActivityForResult(intent, 0);
                     }
