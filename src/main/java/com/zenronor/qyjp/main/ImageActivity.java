@@ -173,14 +173,14 @@ public class ImageActivity extends FragmentActivity {
         }
         @Override
         public int getCount() {
-            return (ImageActivity.this.mList == null) ? 0 : ImageActivity.this.mList.size();
+            return (mList == null) ? 0 : mList.size();
         }
         @Override
         public Fragment getItem(int position) {
-            String  url =   ImageActivity.this.mList.get(position);
+            String  url =   mList.get(position);
             // Load the next page once the pager nears the end of the loaded photos, unless it is on its way
-            if(!mLoading && (mPageSize + position > ImageActivity.this.mList.size()) && (ImageActivity.this.mCurrentPage < ImageActivity.this.mTotalPage))
-               getData(ImageActivity.this.mCurrentPage +1,ImageActivity.this.mPageSize );
+            if(!mLoading && (mPageSize + position > mList.size()) && (mCurrentPage < mTotalPage))
+               getData(mCurrentPage +1,mPageSize );
             return ImageDetailFragment.newInstance(url);
         }
     }
